@@ -1,0 +1,276 @@
+package com.mirobex.kuaida.activity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
+import com.mirobex.kuaida.R;
+import com.mirobex.kuaida.adapter.CouponAdatapter;
+import com.mirobex.kuaida.bean.CouponBean;
+import com.mirobex.kuaida.utils.LogMsg;
+import com.mirobex.kuaida.utils.NewsImageCache;
+import com.mirobex.kuaida.utils.PublicMethod;
+import com.mirobex.kuaida.utils.SingleRequestQueue;
+import com.mirobex.kuaida.utils.StaticData;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import me.maxwin.view.XListView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的卡包
+ *
+ */
+public class MyCoupon extends Activity implements View.OnClickListener {
+
+	private LinearLayout llBackpage;
+	private XListView lvOrderFormList;
+	private List<CouponBean> list;
+	private List<CouponBean> list1;
+	private ImageLoader imageLoader;
+	private RequestQueue queue;
+	private CouponAdatapter adapter;
+	private PublicMethod publicMethod;
+
+	private List<String> strings;//储存选中要赠送的卡券id
+	private int curPage = 1;
+	private String num = "7";
+	private LinearLayout llNoData;
+	private boolean IsUsed;
+	private TextView tv_hyod;
+	private ImageView iv_tbc;
+	private ImageView iv_hyod;
+	private TextView tv_tbc;
+	private TextView tv_search;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_coupon);
+		innitview();
+		
+	}
+
+	private void innitview() {
+		llBackpage = (LinearLayout) findViewById(R.id.ll_backpage);
+		llBackpage.setOnClickListener(this);
+		queue = SingleRequestQueue.getRequestQueue(MyCoupon.this);
+        publicMethod=PublicMethod.getInstance(this);
+        imageLoader = new ImageLoader(queue, NewsImageCache.getInstance(getApplicationContext()));
+        lvOrderFormList=(XListView) findViewById(R.id.lv_orderformlist);
+        llNoData = (LinearLayout) findViewById(R.id.ll_nodata);
+        tv_hyod=(TextView) findViewById(R.id.tv_hyod);
+        iv_tbc=(ImageView) findViewById(R.id.iv_tbc);
+        iv_hyod=(ImageView) findViewById(R.id.iv_hyod);
+        tv_tbc=(TextView) findViewById(R.id.tv_tbc);
+        tv_search=(TextView) findViewById(R.id.tv_search);
+        tv_search.setOnClickListener(this);
+        tv_hyod.setOnClickListener(this);
+        tv_tbc.setOnClickListener(this);
+        strings=new ArrayList<String>();
+        list=new ArrayList<CouponBean>();
+        list1=new ArrayList<CouponBean>();
+        
+        getPropertyIntro();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ll_backpage:
+			StaticData.sign = true;
+			Intent intent = new Intent(MyCoupon.this, Main.class);
+			startActivity(intent);
+			finish();
+			break;
+		case R.id.tv_search:
+			if(strings.size()!=0){
+				creatDialog();
+			}else{
+				publicMethod.toast("请选择要赠送的卡券");
+			}
+			break;
+		case R.id.tv_tbc:
+			changeButton(0);
+			break;
+		case R.id.tv_hyod:
+			changeButton(1);
+			break;
+		default:
+			break;
+		}
+	}
+	private void getPropertyIntro() {
+
+		String loginUrl = "http://m.coupons.example/getcarduserinfo.php?phone="
+				+ publicMethod.getPhone();
+		LogMsg.i("卡券列表Url = " + loginUrl);
+
+		StringRequest sr = new StringRequest(loginUrl,
+				createMyReqSuccessListener(), createMyReqErrorListener());
+		queue.add(sr);
+	}
+
+	private Response.ErrorListener createMyReqErrorListener() {
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				publicMethod.toastError(error);
+			}
+		};
+	}
+
+	private Response.Listener<String> createMyReqSuccessListener() {
+		return new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				LogMsg.sc("订单列表response = " + response);
+
+
+				JSONObject jsonObject;
+				try {
+					jsonObject = new JSONObject(response);
+					String result = jsonObject.getString("result");
+
+					if ("0".equals(result)) {
+						String data = jsonObject.getString("data");
+                        List<CouponBean> CouponBeanlist=JSONArray.parseArray(data, CouponBean.class);
+						//获取到列表，在进行按状态的分类
+						Iterator<CouponBean> iterator = CouponBeanlist.iterator();
+						while (iterator.hasNext()) {
+							CouponBean couponBean = iterator.next();
+							String state = couponBean.getState();
+							if(state.equals("0")){
+								//可用
+								list.add(couponBean);
+							}else{
+								//不可用
+								list1.add(couponBean);
+							}
+						}
+						IsUsed=true;
+						adapter = new CouponAdatapter(list, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+						lvOrderFormList.setAdapter(adapter);
+
+					}  else {
+							publicMethod.analyResult(
+									result,
+									jsonObject.getString("msg"),
+									MyCoupon.this);
+						
+						
+					} 
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+	}
+	
+	
+	public void changeButton(int tab){
+		if(tab==0){
+			tv_tbc.setEnabled(false);
+			tv_hyod.setEnabled(true);
+			tv_tbc.setTextColor(getResources().getColor(R.color.all_green));
+			tv_hyod.setTextColor(getResources().getColor(R.color.text_grey2));
+			iv_tbc.setVisibility(View.VISIBLE);
+			iv_hyod.setVisibility(View.INVISIBLE);
+			IsUsed=true;
+			adapter = new CouponAdatapter(list, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+			lvOrderFormList.setAdapter(adapter);
+			tv_search.setVisibility(View.VISIBLE);
+		}else{
+			tv_hyod.setEnabled(false);
+			tv_tbc.setEnabled(true);
+			tv_tbc.setTextColor(getResources().getColor(R.color.text_grey2));
+			tv_hyod.setTextColor(getResources().getColor(R.color.all_green));
+			iv_tbc.setVisibility(View.INVISIBLE);
+			iv_hyod.setVisibility(View.VISIBLE);
+			IsUsed=false;
+			adapter = new CouponAdatapter(list1, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+			lvOrderFormList.setAdapter(adapter);
+			tv_search.setVisibility(View.INVISIBLE);
+		}
+	}
+	private void Given(String NewPhone){
+		String reply = strings.toString();
+		String replace = reply.replace("[", "");
+		String replace2 = replace.replace("]", "");
+		String card_id = replace2.replace(" ", "");
+		LogMsg.i("卡券列表Url = " + card_id);
+		String loginUrl1 = "http://m.coupons.example/changecarduser.php?old_phone="
+				+ publicMethod.getPhone() + "&new_phone="+Uri.encode(NewPhone)+"&card_id="+card_id;
+		LogMsg.i("卡券列表Url = " + loginUrl1);
+		StringRequest sr = new StringRequest(loginUrl1,new Response.Listener<String>() {
+
+			@Override
+			public void onResponse(String response) {
+				try {
+					LogMsg.i("respons"+response);
+					JSONObject jsonObject = new JSONObject(response);
+					String result = jsonObject.getString("result");
+					if ("0".equals(result)) {
+						publicMethod.toast("赠送成功");
+					}else{
+						publicMethod.toast(jsonObject.getString("msg"));
+					}
+				} catch (JSONException e) {
+					
+					e.printStackTrace();
+				}
+			}
+		},new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				publicMethod.toastError(error);
+			}
+		});
+		
+		queue.add(sr);
+	}
+	@SuppressLint({ "NewApi", "InlinedApi" })
+	public void creatDialog() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(MyCoupon.this);
+		builder.setTitle("请输入要赠送的手机号");
+		final EditText tvTextView = new EditText(MyCoupon.this);
+		tvTextView.setBackgroundResource(R.drawable.edittext_color);
+		tvTextView.setLayoutDirection(2);
+		builder.setView(tvTextView);
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				String s = tvTextView.getText().toString();
+				Given( s);
+			     dialog.dismiss();
+			}
+		});
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		builder.show();
+	}
+}

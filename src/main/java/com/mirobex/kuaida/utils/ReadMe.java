@@ -1,0 +1,8 @@
+package com.mirobex.kuaida.utils;
+
+/**
+ * Holds no members.
+ */
+public class ReadMe {
+
+}
