@@ -3,7 +3,7 @@ package com.mirobex.kuaida.utils;
 import android.app.Application;
 
 /**
- * Application subclass with no extra startup work.
+ * Application subclass: sets the app version and the screen width that every screen reads.
  */
 public class MyApplication extends Application {
 
@@ -11,6 +11,9 @@ public class MyApplication extends Application {
 	public void onCreate() {
 
 		super.onCreate();
+		StaticData.appVer = new PublicMethod(this).getVerName();
+		getSharedPreferences("display", MODE_PRIVATE).edit()
+				.putInt("width", getResources().getDisplayMetrics().widthPixels).commit();
 	}
 
 }

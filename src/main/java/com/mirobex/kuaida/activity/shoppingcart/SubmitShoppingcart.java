@@ -1,0 +1,36 @@
+package com.mirobex.kuaida.activity.shoppingcart;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.mirobex.kuaida.R;
+
+/**
+ * 提交订单
+ */
+public class SubmitShoppingcart extends Activity implements View.OnClickListener {
+
+	private LinearLayout ll_backpage;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_submit_shoppingcart);
+		ll_backpage = (LinearLayout) findViewById(R.id.ll_backpage);
+		ll_backpage.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.ll_backpage:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+}

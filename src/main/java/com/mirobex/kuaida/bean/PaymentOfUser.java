@@ -1,0 +1,8 @@
+package com.mirobex.kuaida.bean;
+
+/**
+ * Payment option.
+ */
+public class PaymentOfUser {
+
+}
