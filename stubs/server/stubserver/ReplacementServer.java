@@ -40,15 +40,22 @@ public class ReplacementServer {
 		}
 	}
 
+	/** An answer sent as it is, without the envelope (search, the card host). */
+	static class Raw {
+		final Object body;
+
+		Raw(Object body) {
+			this.body = body;
+		}
+	}
+
 	private final HttpServer server;
-	private final JSONObject seed;
-	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	final JSONObject seed;
+	final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private byte[] png;
 
 	private ReplacementServer(int port) throws Exception {
-		try (InputStream in = ReplacementServer.class.getResourceAsStream("/seed.json")) {
-			seed = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
-		}
+		seed = load("/seed.json");
 		routes.put("/city/list", this::cityList);
 		routes.put("/zone/list", this::zoneList);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -122,6 +129,17 @@ public class ReplacementServer {
 		return data;
 	}
 
+	/** The user whose token sent the request; an unknown token asks for a new login (result 3). */
+	JSONObject user(Map<String, String> p) {
+		for (Object o : seed.getJSONArray("users")) {
+			JSONObject u = (JSONObject) o;
+			if (u.getString("token").equals(p.get("token"))) {
+				return u;
+			}
+		}
+		throw new ApiError("3", "请重新登录");
+	}
+
 	// ---- plumbing ----
 
 	private void serve(HttpExchange ex) {
@@ -138,7 +156,8 @@ public class ReplacementServer {
 			}
 			Object answer;
 			try {
-				answer = envelope("0", "", h.handle(params(ex)));
+				answer = h.handle(params(ex));
+				answer = answer instanceof Raw ? ((Raw) answer).body : envelope("0", "", answer);
 			} catch (ApiError e) {
 				answer = envelope(e.result, e.getMessage(), null);
 			}
@@ -151,6 +170,13 @@ public class ReplacementServer {
 			}
 		} finally {
 			ex.close();
+		}
+	}
+
+	/** A seed data file of stubs/data. */
+	static JSONObject load(String resource) throws Exception {
+		try (InputStream in = ReplacementServer.class.getResourceAsStream(resource)) {
+			return JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
 		}
 	}
 

@@ -45,6 +45,19 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Leaves the app as the seed user 13800000001 after choosing Beijing's zone 101 and logging
+     * in: what city choice and login store.
+     */
+    protected static void loggedIn() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("userinfo", 0).edit().putString("city_id", "1")
+                .putString("entry", "http://bj.kuaida.example").putString("zid", "101")
+                .putString("file_url", "http://img.kuaida.example/").putString("villageName", "望京花园")
+                .putString("id", "1").putString("token", "tk13800000001").putString("phone", "13800000001")
+                .commit();
+    }
+
     /** Sets the static fields of the given type (or the named one) to null. */
     private static void clear(Class<?> c, String name) throws Exception {
         for (Field f : c.getDeclaredFields()) {
