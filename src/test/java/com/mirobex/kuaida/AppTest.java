@@ -56,6 +56,9 @@ public abstract class AppTest {
                 .putString("file_url", "http://img.kuaida.example/").putString("villageName", "望京花园")
                 .putString("id", "1").putString("token", "tk13800000001").putString("phone", "13800000001")
                 .commit();
+        app.getSharedPreferences("mypropertis", 0).edit().putString("curZid", "101")
+                .putString("curZaddress", "望京花园").putString("p_entry", "http://wy.kuaida.example")
+                .commit();
     }
 
     /** Sets the static fields of the given type (or the named one) to null. */
