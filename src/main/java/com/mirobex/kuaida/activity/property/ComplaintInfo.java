@@ -320,11 +320,11 @@ public class ComplaintInfo extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Appends one full-width view per comma-separated entry. It never clears vfIcons, so opening
-	 * the viewer again adds the images a second time. Empty entries still add a blank view, which
-	 * keeps positions aligned with the list.
+	 * Fills vfIcons with one full-width view per comma-separated entry. Empty entries still add a
+	 * blank view, which keeps positions aligned with the list.
 	 */
 	private void seePhoto(String strImgs) {
+		vfIcons.removeAllViews();
 		String[] split = strImgs.split(",");
 		int length = split.length;
 		for (int i = 0; i < length; i++) {

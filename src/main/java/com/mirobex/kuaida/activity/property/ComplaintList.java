@@ -270,13 +270,14 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 10 is the result code treated as a successful submission; the same page is then reloaded
+		// 10 is the result code treated as a successful submission; page 1 is then reloaded
 		// into a cleared list.
 		boolean isComplaintRequest = requestCode == 1;
 		boolean isSubmitted = resultCode == 10;
 		if (isComplaintRequest & isSubmitted) {
 			LogMsg.i("StartActivityForResult执行了");
 			isRefresh = true;
+			curPage = 1;
 			getComplaintData(curPage);
 		}
 	}
