@@ -60,6 +60,7 @@ public class ReplacementServer {
 		routes.put("/zone/list", this::zoneList);
 		new LoginApi(this);
 		new CardApi(this);
+		new PropertyApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();
