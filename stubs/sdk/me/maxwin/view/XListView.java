@@ -1,6 +1,6 @@
 // Stand-in for the XListView library (me.maxwin.view.XListView): a ListView with one header row
-// at position 0 that shows the last refresh time, and, when loading more is enabled, a footer row
-// "查看更多" that asks the listener for more. Pulling to refresh is not offered.
+// at position 0 that shows the last refresh time and refreshes when tapped, and, when loading more
+// is enabled, a footer row "查看更多" that asks the listener for more. Nothing is pulled.
 package me.maxwin.view;
 
 import android.content.Context;
@@ -40,6 +40,14 @@ public class XListView extends ListView {
 		mHeader.setPadding(pad, pad, pad, pad);
 		mHeader.setTextColor(0xff666666);
 		mHeader.setText("最近更新：--");
+		mHeader.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (mListener != null) {
+					mListener.onRefresh();
+				}
+			}
+		});
 		addHeaderView(mHeader, null, false);
 
 		mFooter = new TextView(context);
