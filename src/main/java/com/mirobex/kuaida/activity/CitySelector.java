@@ -3,6 +3,7 @@ package com.mirobex.kuaida.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import com.mirobex.kuaida.R;
 import com.mirobex.kuaida.activity.login.LoginSecret;
 import com.mirobex.kuaida.adapter.HotCitiesGvAdapter;
 import com.mirobex.kuaida.bean.CityBean;
+import com.mirobex.kuaida.db.DatabaseServiceHelper;
 import com.mirobex.kuaida.utils.CipherUtil;
 import com.mirobex.kuaida.utils.LogMsg;
 import com.mirobex.kuaida.utils.PublicMethod;
@@ -159,6 +161,9 @@ public class CitySelector extends Activity implements AdapterView.OnItemClickLis
 							fileUrl = data.getString("file_url");
 							JSONArray zones = data.getJSONArray("zones");
 							villages.clear();
+							// 小区的范围存入 mypolys，供定位服务判断所在小区
+							SQLiteDatabase db = new DatabaseServiceHelper(CitySelector.this).getWritableDatabase();
+							db.delete("mypolys", null, null);
 							for (int i = 0; i < zones.length(); i++) {
 								JSONObject zone = zones.getJSONObject(i);
 								Map<String, String> map = new HashMap<String, String>();
@@ -166,7 +171,10 @@ public class CitySelector extends Activity implements AdapterView.OnItemClickLis
 								map.put("name", zone.getString("name"));
 								map.put("address", zone.optString("address"));
 								villages.add(map);
+								db.execSQL("insert into mypolys(service_id, name, process, order_num) values(?, ?, ?, ?)",
+										new Object[] { zone.getString("zid"), zone.getString("name"), zone.optString("polys"), i });
 							}
+							db.close();
 							villageAdapter.notifyDataSetChanged();
 							llHotCity.setVisibility(View.GONE);
 							lvCities.setVisibility(View.GONE);

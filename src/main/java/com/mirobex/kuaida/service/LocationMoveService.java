@@ -118,10 +118,9 @@ public class LocationMoveService extends Service {
 				// Moves back to row i, which is the matching row only if no earlier row was
 				// skipped.
 				c.moveToPosition(i);
-				// getColumnIndex returns -1 when the column is absent from the table.
-				int cIdIndex = c.getColumnIndex("center_id");
+				int cIdIndex = c.getColumnIndex("service_id");
 				String center_id = c.getString(cIdIndex);	
-				int cNameIndex = c.getColumnIndex("cname");		
+				int cNameIndex = c.getColumnIndex("name");		
 				String cName = c.getString(cNameIndex);	
 				LogMsg.i("定位到的小区是 center_id = "+center_id+",cname = "+cName);
 				Intent is = new Intent(getBaseContext(), NotifyVillageChangedAct.class);

@@ -7,10 +7,6 @@ import java.util.Map;
 
 public class VerificationLocation {
 
-    /**
-     * Shared across calls, so calling getPointsMap twice appends the second polygon onto the
-     * first.
-     */
     private List<Map<String, String>> mPoints = new ArrayList<Map<String, String>>();
 
     /**
@@ -20,6 +16,7 @@ public class VerificationLocation {
         // Expects alternating "lon,lat,lon,lat"; "1,2,3,4" gives two points, while an odd count
         // throws ArrayIndexOutOfBoundsException.
         String[] split = polys.split(",");
+        mPoints = new ArrayList<Map<String, String>>();
         for (int i = 0; i < split.length; i += 2) {
             Map<String, String> pointMap = null;
             // Runs exactly once per pair.
