@@ -58,6 +58,7 @@ public class ReplacementServer {
 		seed = load("/seed.json");
 		routes.put("/city/list", this::cityList);
 		routes.put("/zone/list", this::zoneList);
+		new ShopApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -108,10 +108,11 @@ public class SearchActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Clears the previous results before checking the key, so an empty or blank search leaves the
-	 * list emptied in the backing list but not yet redrawn.
+	 * list empty.
 	 */
 	private void getData() {
 		searchResultBeans.clear();
+		adapter.setChanged();
 		textView.setVisibility(View.GONE);
 		String keyString = searchText.getText().toString().trim();
 		if (!TextUtils.isEmpty(keyString)) {

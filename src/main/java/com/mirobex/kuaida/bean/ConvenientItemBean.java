@@ -6,6 +6,8 @@ import com.mirobex.kuaida.activity.homepage.merlis.ListItems;
  * Shop row of the home page list (view type 1).
  */
 public class ConvenientItemBean implements ListItems {
+	private String mid;
+	private String trade_id;
 	private String name;
 	private String address;
 	private String image;
@@ -19,6 +21,22 @@ public class ConvenientItemBean implements ListItems {
 	private String discount;
 	private int hot;
 	private double distance;
+
+	public String getMid() {
+		return mid;
+	}
+
+	public void setMid(String mid) {
+		this.mid = mid;
+	}
+
+	public String getTrade_id() {
+		return trade_id;
+	}
+
+	public void setTrade_id(String trade_id) {
+		this.trade_id = trade_id;
+	}
 
 	public String getName() {
 		return name;

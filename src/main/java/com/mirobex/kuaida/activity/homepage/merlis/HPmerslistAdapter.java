@@ -143,7 +143,10 @@ public class HPmerslistAdapter extends BaseAdapter{
 				double coordX = Double.parseDouble(mConvenientItemBean.getCoord_x());
 				double coordY = Double.parseDouble(mConvenientItemBean.getCoord_y());
 				holder2.tvAddress.setText("地址:" + mConvenientItemBean.getAddress());
-				holder2.tvDistance.setText(publicMethod.getDistance(coordX, coordY)+"km");
+				try { // with no stored location yet getDistance throws, and the row shows no distance
+					holder2.tvDistance.setText(publicMethod.getDistance(coordX, coordY)+"km");
+				} catch (NumberFormatException e) {
+				}
 				// These resets come before the conditional styling because holders are reused.
 				// Without them, a recycled row would keep the special-offer icon or the title
 				// colour of a previous merchant.
