@@ -61,6 +61,7 @@ public class ReplacementServer {
 		new LoginApi(this);
 		new CardApi(this);
 		new PropertyApi(this);
+		new ShopApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();
