@@ -143,7 +143,8 @@ public class HPmerslistAdapter extends BaseAdapter{
 				double coordX = Double.parseDouble(mConvenientItemBean.getCoord_x());
 				double coordY = Double.parseDouble(mConvenientItemBean.getCoord_y());
 				holder2.tvAddress.setText("地址:" + mConvenientItemBean.getAddress());
-				try { // with no stored location yet getDistance throws, and the row shows no distance
+				// With no stored location yet getDistance throws; the row then shows no distance.
+				try {
 					holder2.tvDistance.setText(publicMethod.getDistance(coordX, coordY)+"km");
 				} catch (NumberFormatException e) {
 				}
