@@ -62,6 +62,7 @@ public class ReplacementServer {
 		new CardApi(this);
 		new PropertyApi(this);
 		new ShopApi(this);
+		new ActivityApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of service-type grids, the views already built by the caller.
+ * Pages of views already built by the caller: service-type grids, an activity's pictures.
  */
 public class HomePageIndustryAdapter extends PagerAdapter {
 	private List<View> pages;

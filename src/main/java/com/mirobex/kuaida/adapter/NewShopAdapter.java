@@ -118,13 +118,12 @@ public class NewShopAdapter extends BaseAdapter{
 
 
 /**
- * Child 0 is skipped, so filling stars runs over children 1 to i-1: i=3 lights children 1 and 2
- * only.
+ * Child 0 is the label, so filling stars runs over children 1 to i: i=3 lights children 1 to 3.
  */
 public void starNumbers(int i,LinearLayout ll_star){
 
 
-	for(int j=1;j<i;j++){
+	for(int j=1;j<=i;j++){
           ImageView iv =  (ImageView) ll_star.getChildAt(j);
 		iv.setImageResource(R.drawable.star1);
 

@@ -1,13 +1,16 @@
 package com.mirobex.kuaida.bean;
 
 /**
- * Zone activity; end_time is epoch seconds.
+ * Zone activity; start_time and end_time are epoch seconds. The list reads id, name, end_time,
+ * address and images; the detail also start_time and introduction.
  */
 public class ActivityDetailBean {
 	private String id;
 	private String name;
+	private String start_time;
 	private String end_time;
 	private String address;
+	private String introduction;
 	private String[] images;
 
 	public String getId() {
@@ -26,6 +29,14 @@ public class ActivityDetailBean {
 		this.name = name;
 	}
 
+	public String getStart_time() {
+		return start_time;
+	}
+
+	public void setStart_time(String start_time) {
+		this.start_time = start_time;
+	}
+
 	public String getEnd_time() {
 		return end_time;
 	}
@@ -40,6 +51,14 @@ public class ActivityDetailBean {
 
 	public void setAddress(String address) {
 		this.address = address;
+	}
+
+	public String getIntroduction() {
+		return introduction;
+	}
+
+	public void setIntroduction(String introduction) {
+		this.introduction = introduction;
 	}
 
 	public String[] getImages() {
