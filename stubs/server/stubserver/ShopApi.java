@@ -1,10 +1,12 @@
 // Stands in for the shop side of the app's back end: a zone's home page (trades, services,
-// recommendations, shops), the shops of one trade in a zone, and the search of shops and goods,
-// answered from shops.json.
+// recommendations, shops), the shops of one trade in a zone, the search of shops and goods, a
+// shop's page and the claiming of its discount coupons, answered from shops.json.
 package stubserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -16,6 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 class ShopApi {
 	final JSONObject data;
 	private final ReplacementServer s;
+	/** "userId,couponId" of the coupons claimed. */
+	private final Set<String> claimed = new HashSet<String>();
 
 	ShopApi(ReplacementServer s) throws Exception {
 		this.s = s;
@@ -23,6 +27,8 @@ class ShopApi {
 		s.routes.put("/zone/index", this::index);
 		s.routes.put("/zone/trademerchant", this::tradeMerchant);
 		s.routes.put("/search", this::search);
+		s.routes.put("/merchant/info", this::info);
+		s.routes.put("/coupon/buy", this::buyCoupon);
 	}
 
 	/** The records of a shops.json list whose field equals the value. */
@@ -116,6 +122,65 @@ class ShopApi {
 			out.put("goods", goods);
 		}
 		return new ReplacementServer.Raw(out);
+	}
+
+	/** data: the shop's record and its details (phone, images, order terms), with services (the
+	 * records of its services), goods (its recommended goods), house (its goods that are booked,
+	 * not bought: houses to view, home services), coupon and vouncher (its discount coupons and
+	 * vouchers, with the shop's address) and evaluate (its evaluations). */
+	private Object info(Map<String, String> p) {
+		List<JSONObject> shops = where("shops", "mid", p.get("mid"));
+		if (shops.isEmpty()) {
+			throw new ReplacementServer.ApiError("1", "商家不存在");
+		}
+		JSONObject shop = shops.get(0);
+		JSONObject out = new JSONObject(true);
+		out.putAll(shop);
+		out.putAll(where("details", "mid", shop.getString("mid")).get(0));
+		List<String> recommend = Arrays.asList(out.getString("recommend").split(","));
+		JSONArray services = new JSONArray();
+		for (String id : shop.getString("service").split(",")) {
+			services.addAll(where("services", "id", id));
+		}
+		JSONArray goods = new JSONArray();
+		JSONArray house = new JSONArray();
+		for (JSONObject g : where("goods", "mid", shop.getString("mid"))) {
+			JSONObject row = new JSONObject(true);
+			row.putAll(g);
+			row.put("image", g.getJSONArray("image").getString(0));
+			if ("S".equals(where("services", "id", g.getString("service_id")).get(0).getString("process"))) {
+				house.add(row);
+			} else if (recommend.contains(g.getString("id"))) {
+				goods.add(row);
+			}
+		}
+		JSONArray coupon = new JSONArray();
+		JSONArray vouncher = new JSONArray();
+		for (JSONObject c : where("coupons", "mid", shop.getString("mid"))) {
+			JSONObject row = new JSONObject(true);
+			row.putAll(c);
+			row.put("address", shop.getString("address"));
+			("discount".equals(c.getString("type")) ? coupon : vouncher).add(row);
+		}
+		out.put("services", services);
+		out.put("goods", goods);
+		out.put("house", house);
+		out.put("coupon", coupon);
+		out.put("vouncher", vouncher);
+		out.put("evaluate", where("evaluations", "mid", shop.getString("mid")));
+		return out;
+	}
+
+	/** Claims a discount coupon for the user of token_agent, once. */
+	private synchronized Object buyCoupon(Map<String, String> p) {
+		JSONObject user = s.user(Collections.singletonMap("token", p.get("token_agent")));
+		if (where("coupons", "id", p.get("id")).isEmpty()) {
+			throw new ReplacementServer.ApiError("1", "优惠券不存在");
+		}
+		if (!claimed.add(user.getString("id") + "," + p.get("id"))) {
+			throw new ReplacementServer.ApiError("1", "您已领取过该优惠券");
+		}
+		return null;
 	}
 
 	private static JSONObject hit(JSONObject shop, JSONObject g) {

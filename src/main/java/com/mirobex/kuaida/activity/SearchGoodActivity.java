@@ -115,6 +115,7 @@ public class SearchGoodActivity extends Activity implements OnClickListener,
 
 	private void getData() {
 		searchResultBeans.clear();
+		adapter.setChanged();
 		textView.setVisibility(View.GONE);
 		String keyString = searchText.getText().toString().trim();
 		if (!TextUtils.isEmpty(keyString)) {
@@ -209,6 +210,7 @@ public class SearchGoodActivity extends Activity implements OnClickListener,
 		Intent intent = new Intent(this, ActivityCommodityInfo.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("mid", mid);
+		bundle.putString("id", cBean.getGoods_id());
 		bundle.putString("image", cBean.getImage());
 		bundle.putString("shopname", shopname);
 		bundle.putString("oTime", oTime);

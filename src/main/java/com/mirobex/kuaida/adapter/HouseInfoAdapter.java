@@ -70,7 +70,7 @@ public class HouseInfoAdapter extends BaseAdapter {
 		// A missing "price" key shows as "null/月" because string concatenation turns null into
 		// "null".
 		holder.tvPrice.setText(mList.get(position).get("price")+"/月");
-		holder.tvAddress.setText(mList.get(position).get(""));
+		holder.tvAddress.setText(mList.get(position).get("address"));
 		String imageurl = mList.get(position).get("image");
 		// Null or empty image skips loading, so a recycled row can still show the previous row's
 		// picture.

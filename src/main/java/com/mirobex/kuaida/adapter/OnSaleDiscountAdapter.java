@@ -83,6 +83,8 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 		}
 		DiscountOfCoupon discountOfCoupon = cutDiscountList.get(position);
 		final String id = discountOfCoupon.getId();
+		holder.tvDishName.setText(discountOfCoupon.getName());
+		holder.tvDishContent.setText("地址："+discountOfCoupon.getAddress());
 		holder.tvNumDiscount.setText(discountOfCoupon.getDiscount()+"折");
 		// A new listener is set on each bind so a recycled view claims the id of its current row,
 		// not the one it was first built for.

@@ -110,7 +110,7 @@ public class CInfoAdapter extends BaseAdapter{
 					}
 				}
 			}
-			
+		}
 			// The avatar path comes from the hex digest of the uid: its first two characters make
 			// a folder, for example digest "ab12..." gives fileUrl + "1/ab/ab12..._3.jpg".
 			String userIdMd5 = CipherUtil.generatePassword(bean.getUid());
@@ -120,7 +120,6 @@ public class CInfoAdapter extends BaseAdapter{
 						+ userIdMd5.toLowerCase() + "_3" + ".jpg";
 				getUserHead(mSmallPic, mHolder.iv_icon);
 			}
-		}
 		
 		return convertView;
 	}
