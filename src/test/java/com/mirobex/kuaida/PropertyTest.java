@@ -34,7 +34,7 @@ public class PropertyTest extends AppTest {
         Intent intent = new Intent().putExtra("type", type);
         ComplaintList activity = Robolectric.buildActivity(ComplaintList.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_complaint);
-        idleUntil(() -> list.getAdapter().getCount() > 1);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         return activity;
     }
 
