@@ -4,9 +4,18 @@ package com.mirobex.kuaida.bean;
  * Delivery address.
  */
 public class AddressListItemInfo {
+	private String address_id;
 	private String name;
 	private String address;
 	private String phone;
+
+	public String getAddress_id() {
+		return address_id;
+	}
+
+	public void setAddress_id(String address_id) {
+		this.address_id = address_id;
+	}
 
 	public String getName() {
 		return name;

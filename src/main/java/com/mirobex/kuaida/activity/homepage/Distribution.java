@@ -330,7 +330,7 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 			adapterDate.selectPosition(indexDate);
 			adapterDate.notifyDataSetChanged();
 			// A later day lists the whole range from opening time with nothing preselected.
-			// Returning to today rebuilds it from the current time. Clicks between two later days
+			// Returning to today rebuilds it as at the start. Clicks between two later days
 			// keep the same lists.
 			if((position > 0)&&(control)){
 				listTimeOne.clear();
@@ -343,7 +343,7 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 				listTimeOne.clear();
 				listTimeTwo.clear();
 				control = true;
-				getTime(hour,minute);
+				getTime(hour < Dh ? Dh : hour, hour < Dh ? Dm : minute);
 			}
 			
 			// A date click keeps the old time string, which may not be a slot of the new day's

@@ -107,7 +107,6 @@ public class OrderOnline extends Activity implements View.OnClickListener {
 		}else if(testPhone(phone) == false){
 			publicMethod.toast("请正确输入您的手机号码！");
 		}else{
-			proDialog.show();
 			submitOrderOnline();
 		}
 	}
