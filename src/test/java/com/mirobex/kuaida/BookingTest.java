@@ -39,7 +39,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -210,16 +209,18 @@ public class BookingTest extends AppTest {
             assertTrue(slot, slot.compareTo("10:00") > 0);
         }
 
-        // Before opening time, today starts at opening time, also after a look at another day.
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
-        Intent late = new Intent(RuntimeEnvironment.getApplication(), Distribution.class)
-                .putExtra("oTime", "2300").putExtra("cTime", "2330");
-        distribution = Robolectric.buildActivity(Distribution.class, late).setup().get();
-        assertEquals("[23:30]", slots(distribution).toString());
-        days = (GridView) distribution.findViewById(R.id.grid);
-        days.performItemClick(null, 2, 2);
-        days.performItemClick(null, 0, 0);
-        assertEquals("[23:30]", slots(distribution).toString());
+        // Before opening time, today starts at opening time, also after a look at another day
+        // (a shop opening at 23:00 is still to open before 23:00 only).
+        if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23) {
+            Intent late = new Intent(RuntimeEnvironment.getApplication(), Distribution.class)
+                    .putExtra("oTime", "2300").putExtra("cTime", "2330");
+            distribution = Robolectric.buildActivity(Distribution.class, late).setup().get();
+            assertEquals("[23:30]", slots(distribution).toString());
+            days = (GridView) distribution.findViewById(R.id.grid);
+            days.performItemClick(null, 2, 2);
+            days.performItemClick(null, 0, 0);
+            assertEquals("[23:30]", slots(distribution).toString());
+        }
     }
 
     @Test
