@@ -63,6 +63,7 @@ public class ReplacementServer {
 		new PropertyApi(this);
 		new ShopApi(this);
 		new ActivityApi(this);
+		new GoodsApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();

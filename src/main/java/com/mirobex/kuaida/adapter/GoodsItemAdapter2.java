@@ -248,13 +248,12 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 						});
 						dialog.create().show();
 					}
-					// The outer and inner checks test the same condition, so the "限购" toast branch
-					// can never be reached. Only the "already bought" toast shows when the quota
-					// is met. getSpecial_quota() must parse as an int.
+					// The quota counts what was bought before (speNums) and this order's count.
+					// getSpecial_quota() must parse as an int.
 					if (speNums < Integer.parseInt(itemBean
 							.getSpecial_quota())) {
-						if (speNums < Integer.parseInt(itemBean
-								.getSpecial_quota())) {
+						if (num < Integer.parseInt(itemBean
+								.getSpecial_quota()) - speNums) {
 							// Adding stops at the clamped remaining stock. With inventory 0, every
 							// tap shows the out-of-stock toast.
 							if (num < inventory) {

@@ -68,9 +68,9 @@ public class SubmitPaymentDetailItemAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Fewer than four fields throws ArrayIndexOutOfBoundsException. A sixth or later field
-		// drops the sku, because only exactly five fields are read.
-		String[] split = mList.get(position).split(",");
+		// Fewer than four fields throws ArrayIndexOutOfBoundsException; empty image and sku fields
+		// are kept. A sixth or later field drops the sku, because only exactly five fields are read.
+		String[] split = mList.get(position).split(",", -1);
 		String num = split[0];
 		String name = split[1];
 		String price = split[2];

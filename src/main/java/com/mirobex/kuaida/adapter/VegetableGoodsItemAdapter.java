@@ -176,10 +176,8 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
                         // must always be a parseable integer, which the "0" reset above ensures.
                         String strId = holderRef.tvGoodsNum.getText().toString();
                         int num = Integer.parseInt(strId);
-                        // Inventory is parsed again on each click. An empty inventory string,
-                        // which the display check above allows, would throw NumberFormatException
-                        // here.
-                        int top=Integer.parseInt(inventor);
+                        // Inventory is parsed again on each click; an empty one means unlimited.
+                        int top="".equals(inventor)?Integer.MAX_VALUE:Integer.parseInt(inventor);
 
                         if (num < top) {
                             num++;

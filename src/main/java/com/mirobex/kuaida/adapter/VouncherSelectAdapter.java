@@ -112,9 +112,8 @@ public class VouncherSelectAdapter extends BaseAdapter {
             String imageUrl = publicMethod.getImageUrl(filUrl, "", imageurl, "2");
             getUserHead(imageUrl, holder.iv_icon);
         }
-        // deleteAll overrides selection and shows every row as unselected. Only the row at
-        // selectItem is set explicitly otherwise, so other rows keep whatever icon the recycled
-        // view had.
+        // deleteAll overrides selection and shows every row as unselected; rows other than
+        // selectItem show the unselected icon.
         if(deleteAll){
             holder.iv_select.setImageResource(R.drawable.icon_noselect_coupon);
         }else {
@@ -129,6 +128,8 @@ public class VouncherSelectAdapter extends BaseAdapter {
                 } else {
                     holder.iv_select.setImageResource(R.drawable.icon_usevouncher_select);
                 }
+            } else {
+                holder.iv_select.setImageResource(R.drawable.icon_noselect_coupon);
             }
         }
         return convertView;

@@ -35,7 +35,11 @@ import com.mirobex.kuaida.R;
 import com.mirobex.kuaida.activity.homepage.SubmitPaymentDetail;
 import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
+import com.mirobex.kuaida.activity.shoppingcart.ShoppingCartList;
 import com.mirobex.kuaida.adapter.BuyFoodTypeAdapter;
+import com.mirobex.kuaida.adapter.GoodsItemAdapter1;
+import com.mirobex.kuaida.adapter.GoodsItemAdapter2;
+import com.mirobex.kuaida.adapter.GoodsItemAdapter3;
 import com.mirobex.kuaida.adapter.HomePageIndustryAdapter;
 import com.mirobex.kuaida.adapter.VegetableGoodsItemAdapter;
 import com.mirobex.kuaida.bean.BuyCai;
@@ -80,7 +84,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
     private List<GoodsItemBean> mList;
     //适配器
     private MyAdapter adapter;
-    private VegetableGoodsItemAdapter adapter3;
+    private BaseAdapter adapter3;
     //布尔值
     private boolean analyBusinessTime, isRefresh = false, isFirstLoad = true;
     //数值
@@ -168,6 +172,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
         tvShopDetail = (TextView) findViewById(R.id.tv_shopdetail);
         tvShopDetail.setOnClickListener(this);
+
+        findViewById(R.id.rl_shoppingcart).setOnClickListener(this);
 
         lvOrderType = (ListView) findViewById(R.id.lv_ordertype);
         lvOrderType.setOnItemClickListener(this);
@@ -452,9 +458,20 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                     // isFirstLoad back to true so that a new category builds a new
                                     // adapter.
                                     if (isFirstLoad) {
-                                        adapter3 = new VegetableGoodsItemAdapter(VegetableLists.this, mList, imageLoader, fileurl,
+                                        // 商品行按商家的显示风格(行业)：生鲜用买菜行，便利店大图行，美食简单行，其他条码行
+                                        String style = getIntent().getStringExtra("style");
+                                        adapter3 = "2".equals(style) ? new VegetableGoodsItemAdapter(VegetableLists.this, mList, imageLoader, fileurl,
                                                 editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
-                                                tvTotleNumber, "h", expressMoneyLimit, publicMethod, map);
+                                                tvTotleNumber, "h", expressMoneyLimit, publicMethod, map)
+                                                : "3".equals(style) ? new GoodsItemAdapter2(VegetableLists.this, mList, imageLoader, fileurl,
+                                                editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
+                                                tvTotleNumber, "h", expressMoneyLimit, publicMethod, map)
+                                                : "1".equals(style) ? new GoodsItemAdapter3(VegetableLists.this, mList, imageLoader, fileurl,
+                                                editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
+                                                tvTotleNumber, "h", expressMoneyLimit, publicMethod)
+                                                : new GoodsItemAdapter1(VegetableLists.this, mList, imageLoader, fileurl,
+                                                editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
+                                                tvTotleNumber, "h", expressMoneyLimit, style, publicMethod, map);
                                         lvGoods.setAdapter(adapter3);
                                         isFirstLoad = false;
                                     } else {
@@ -657,6 +674,9 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                 }
 
                 break;
+            case R.id.rl_shoppingcart://购物车
+                startActivity(new Intent(VegetableLists.this, ShoppingCartList.class));
+                break;
             case R.id.tv_shopdetail://商家详情
                 if (!(mid == null || "".equals(mid))) {
                     Intent intent2 = new Intent(VegetableLists.this, ShopInfo.class);
@@ -687,6 +707,21 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // 商品详情里加减的数量也记在goodslist里，回到列表时重算件数和合计
+        int totleNum = 0;
+        for (Object cache : spGoodsList.getAll().values()) {
+            totleNum += Integer.parseInt(((String) cache).split(",")[0]);
+        }
+        tvTotleNumber.setText(totleNum + "");
+        tvTotlePrice.setText("￥" + publicMethod.formatNumber00(null, spTotlePrice.getFloat("totleprice", 0) + ""));
+        if (adapter3 != null) {
+            adapter3.notifyDataSetChanged();
+        }
     }
 
     /*服务切换*/

@@ -217,6 +217,7 @@ public class ShopInfo extends Activity implements View.OnClickListener {
 			buyCai.setService(sid);
 			Intent intent = new Intent(this, VegetableLists.class);
 			intent.putExtra("data", JSONObject.toJSONString(buyCai));
+			intent.putExtra("style", shop.getString("trade_id"));
 			startActivity(intent);
 		} else if ("4".equals(sid)) {
 			Intent intent = new Intent(this, OrderOnline.class);

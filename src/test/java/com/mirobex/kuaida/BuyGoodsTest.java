@@ -1,0 +1,241 @@
+package com.mirobex.kuaida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
+import com.mirobex.kuaida.activity.Main;
+import com.mirobex.kuaida.activity.SearchGoodActivity;
+import com.mirobex.kuaida.activity.account.MyAddressManager;
+import com.mirobex.kuaida.activity.buyfood.VegetableLists;
+import com.mirobex.kuaida.activity.homepage.SubmitPaymentDetail;
+import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
+import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
+import com.mirobex.kuaida.bean.ConvenientItemBean;
+import com.mirobex.kuaida.bean.GoodsItemBean;
+import com.mirobex.kuaida.bean.OrderDishNewTypeBean;
+import com.mirobex.kuaida.utils.SingleRequestQueue;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuyGoodsTest extends AppTest {
+
+    @Before
+    public void zone101() {
+        loggedIn();
+    }
+
+    /** The loaded shop page of the named shop of the home list. */
+    private static ShopInfo shop(String name) throws Exception {
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.mlv_merchant) != null
+                && ((ListView) main.findViewById(R.id.mlv_merchant)).getAdapter() != null);
+        ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            Object row = shops.getAdapter().getItem(i);
+            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals(name)) {
+                shops.performItemClick(null, i, i);
+            }
+        }
+        final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
+        return shop;
+    }
+
+    /** The buying list the shop's goods service opens, its first category's goods loaded. */
+    private static ActivityController<VegetableLists> buy(String name) throws Exception {
+        ShopInfo shop = shop(name);
+        GridView services = (GridView) shop.findViewById(R.id.gv_service);
+        services.performItemClick(null, 0, 0);
+        final ActivityController<VegetableLists> list = Robolectric.buildActivity(VegetableLists.class,
+                shadowOf(shop).getNextStartedActivity()).setup();
+        idleUntil(() -> goods(list.get()).getCount() > 0);
+        return list;
+    }
+
+    private static Adapter goods(Activity list) {
+        ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+        return lv.getAdapter() == null ? new HeaderViewListAdapter(null, null, null)
+                : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The row of the goods of that name. */
+    private static View row(Activity list, String name) {
+        Adapter goods = goods(list);
+        for (int i = 0; i < goods.getCount(); i++) {
+            if (((GoodsItemBean) goods.getItem(i)).getName().equals(name)) {
+                return goods.getView(i, null, (ListView) list.findViewById(R.id.lv_goods));
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static String text(Object parent, int id) {
+        return ((TextView) (parent instanceof View ? ((View) parent).findViewById(id)
+                : ((Activity) parent).findViewById(id))).getText().toString();
+    }
+
+    @Test
+    public void aCategorysGoodsComeByPagesAndPlusAndMinusCountAndTotal() throws Exception {
+        VegetableLists list = buy("望京菜市场").get();
+        Adapter types = ((ListView) list.findViewById(R.id.lv_ordertype)).getAdapter();
+        assertEquals("蔬菜", ((OrderDishNewTypeBean) types.getItem(0)).getName());
+        assertEquals("肉类", ((OrderDishNewTypeBean) types.getItem(1)).getName());
+        assertEquals(10, goods(list).getCount());
+        ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+        lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+        idleUntil(() -> goods(list).getCount() == 11);
+
+        View tomato = row(list, "西红柿");
+        tomato.findViewById(R.id.ll_add).performClick();
+        tomato.findViewById(R.id.ll_add).performClick();
+        tomato.findViewById(R.id.ll_reduce).performClick();
+        assertEquals("1", text(tomato, R.id.tv_goodsnum));
+        assertEquals("1", text(list, R.id.tv_totlenum));
+        assertEquals("￥4.50", text(list, R.id.tv_totleprice));
+        assertEquals("+￥3运费", text(list, R.id.tv_expressmoney));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tv_expressmoney).getVisibility());
+    }
+
+    @Test
+    public void aSpecialOffersQuotaRefusesOneMore() throws Exception {
+        // 物美便利店's eggs: 9.9 instead of 12, 2 a user, of which user 1 bought 1 before.
+        VegetableLists list = buy("物美便利店").get();
+        assertEquals("特价", text(list, R.id.tv_goodstype));
+        View eggs = row(list, "鸡蛋");
+        eggs.findViewById(R.id.ll_add).performClick();
+        eggs.findViewById(R.id.ll_add).performClick();
+        assertEquals("限购2件", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(eggs, R.id.tv_goodsnum));
+        assertEquals("1", text(list, R.id.tv_totlenum));
+        assertEquals("9.90", text(list, R.id.tv_totleprice));
+    }
+
+    @Test
+    public void aGoodsItemsDetailShowsItsCommentsAndCountsIntoTheOrder() throws Exception {
+        ActivityController<VegetableLists> controller = buy("望京菜市场");
+        VegetableLists list = controller.get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+        lv.performItemClick(null, 1, 1);
+        final ActivityCommodityInfo info = Robolectric.buildActivity(ActivityCommodityInfo.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(info, R.id.tv_dish_name).length() > 0);
+        assertEquals("西红柿", text(info, R.id.tv_dish_name));
+        assertEquals("￥4.5/斤", text(info, R.id.tv_dish_price));
+        ListView comments = (ListView) info.findViewById(R.id.lv_comment);
+        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals("西红柿很新鲜，沙沙的。", text(comments.getAdapter().getView(0, null, comments), R.id.tv_contents));
+
+        // Two here are two in the list's order when it shows again.
+        info.findViewById(R.id.ll_add).performClick();
+        info.findViewById(R.id.ll_add).performClick();
+        controller.pause().resume();
+        assertEquals("2", text(row(list, "西红柿"), R.id.tv_goodsnum));
+        assertEquals("2", text(list, R.id.tv_totlenum));
+        assertEquals("￥9.00", text(list, R.id.tv_totleprice));
+
+        // The shop's search hands the service as a number.
+        ShopInfo shop = shop("望京菜市场");
+        shop.findViewById(R.id.tv_search).performClick();
+        SearchGoodActivity search = Robolectric.buildActivity(SearchGoodActivity.class,
+                shadowOf(shop).getNextStartedActivity()).setup().get();
+        final ListView found = (ListView) search.findViewById(R.id.search_list);
+        ((TextView) search.findViewById(R.id.search_edit)).setText("西红柿");
+        search.findViewById(R.id.search_search).performClick();
+        idleUntil(() -> found.getAdapter().getCount() > 0);
+        found.performItemClick(null, 1, 1);
+        final ActivityCommodityInfo searched = Robolectric.buildActivity(ActivityCommodityInfo.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "西红柿".equals(text(searched, R.id.tv_dish_name)));
+    }
+
+    @Test
+    public void anOrderIsPostedWithItsGoodsAddressAndVoucher() throws Exception {
+        VegetableLists list = buy("望京菜市场").get();
+        View tomato = row(list, "西红柿");
+        tomato.findViewById(R.id.ll_add).performClick();
+        tomato.findViewById(R.id.ll_add).performClick();
+        // Coriander has neither image nor unit.
+        row(list, "香菜").findViewById(R.id.ll_add).performClick();
+        list.findViewById(R.id.tv_submit).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(SubmitPaymentDetail.class.getName(), intent.getComponent().getClassName());
+        final SubmitPaymentDetail pay = Robolectric.buildActivity(SubmitPaymentDetail.class, intent).setup().get();
+
+        ListView lines = (ListView) pay.findViewById(R.id.lv_payment_dishes);
+        assertEquals(2, lines.getAdapter().getCount());
+        Set<String> shown = new TreeSet<String>();
+        for (int i = 0; i < 2; i++) {
+            View line = lines.getAdapter().getView(i, null, lines);
+            shown.add(text(line, R.id.tv_goodsname) + " " + text(line, R.id.tv_num) + " " + text(line, R.id.tv_totleprice));
+        }
+        assertEquals("[西红柿 X2斤 ￥9.00, 香菜 X1 ￥3.00]", shown.toString());
+        // 12 of goods is under the shop's 15, so 3 of freight.
+        assertEquals("￥3.00", text(pay, R.id.tv_yunfei));
+        assertEquals("￥15.00", text(pay, R.id.tv_realpay));
+
+        // No address yet: the address manager gives one.
+        pay.findViewById(R.id.tv_submit).performClick();
+        assertEquals("请选择收货地址！", ShadowToast.getTextOfLatestToast());
+        pay.findViewById(R.id.ll_userinfo).performClick();
+        Intent pick = shadowOf(pay).getNextStartedActivity();
+        assertEquals(MyAddressManager.class.getName(), pick.getComponent().getClassName());
+        shadowOf(pay).receiveResult(pick, 100, new Intent().putExtra("address_id", "7").putExtra("name", "王先生")
+                .putExtra("phone", "13800000001").putExtra("address", "望京花园3号楼502"));
+        assertEquals("望京花园3号楼502", text(pay, R.id.tv_useraddress));
+
+        // Of the user's two vouchers of this shop, the second (10 off) is the one chosen.
+        idleUntil(() -> "2张可用".equals(text(pay, R.id.tv_nocoupon)));
+        pay.findViewById(R.id.ll_usecoupon).performClick();
+        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_couponList);
+        idleUntil(() -> vouchers.getChildCount() == 2);
+        vouchers.performItemClick(vouchers.getChildAt(0), 0, 0);
+        idleUntil(() -> "-￥5.00".equals(text(pay, R.id.tv_havecoupon)));
+        vouchers.performItemClick(vouchers.getChildAt(1), 1, 1);
+        idleUntil(() -> "￥5.00".equals(text(pay, R.id.tv_realpay)));
+        ImageView first = (ImageView) vouchers.getChildAt(0).findViewById(R.id.iv_select);
+        assertEquals(R.drawable.icon_noselect_coupon, shadowOf(first.getDrawable()).getCreatedFromResId());
+
+        pay.findViewById(R.id.tv_submit).performClick();
+        final Request<?>[] sent = new Request<?>[1];
+        SingleRequestQueue.getRequestQueue(pay).cancelAll(r -> {
+            if (r.getUrl().endsWith("/user/neworder")) {
+                sent[0] = r;
+            }
+            return false;
+        });
+        JSONObject order = JSONObject.parseObject(new String(sent[0].getBody(), "UTF-8"));
+        assertEquals("1006", order.getString("mid"));
+        assertEquals("10", order.getString("service_id"));
+        assertEquals("7", order.getString("address_id"));
+        assertEquals("2", order.getString("coupon_id"));
+        assertEquals("5.00", order.getString("money"));
+        assertEquals("3.00", order.getString("express_money"));
+        assertTrue(order.getString("content").matches("(14,2,10\\|35,1,10|35,1,10\\|14,2,10)"));
+        // /user/neworder belongs to the orders' part of the server, not in this branch yet.
+        idleUntil(() -> "连接服务器错误！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
