@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchGoodActivity;
+import com.mirobex.kuaida.activity.account.IndentList;
 import com.mirobex.kuaida.activity.account.MyAddressManager;
 import com.mirobex.kuaida.activity.buyfood.VegetableLists;
 import com.mirobex.kuaida.activity.homepage.SubmitPaymentDetail;
@@ -235,7 +236,12 @@ public class BuyGoodsTest extends AppTest {
         assertEquals("5.00", order.getString("money"));
         assertEquals("3.00", order.getString("express_money"));
         assertTrue(order.getString("content").matches("(14,2,10\\|35,1,10|35,1,10\\|14,2,10)"));
-        // /user/neworder belongs to the orders' part of the server, not in this branch yet.
-        idleUntil(() -> "连接服务器错误！".equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil(pay::isFinishing);
+        assertEquals(11, shadowOf(pay).getResultCode());
+        Intent next = shadowOf(pay).getNextStartedActivity();
+        final IndentList orders = Robolectric.buildActivity(IndentList.class, next).setup().get();
+        final ListView rows = (ListView) orders.findViewById(R.id.lv_orderformlist);
+        idleUntil(() -> rows.getAdapter().getCount() > 0);
+        assertEquals("望京菜市场", text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
     }
 }
