@@ -65,6 +65,7 @@ public class ReplacementServer {
 		new ActivityApi(this);
 		new OrderApi(this);
 		new GoodsApi(this);
+		new CartApi(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -362,19 +362,19 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 
 	/**
 	 * Lists every bound goods row of the same merchant and service id except goodsid, as
-	 * "goodsId,num,serviceId" joined by "|". For example, the result is "12,2,7|15,1,7". Entries
-	 * already present are skipped, because getView adds a ShopInfo on every bind. The trailing "|"
+	 * "goodsId,num,serviceId" joined by "|". For example, the result is "12,2,7|15,1,7". Only the
+	 * newest bind of each goods counts, because getView adds a ShopInfo on every bind. The trailing "|"
 	 * is cut, and an empty list gives "".
 	 */
 	private String joint() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < lists.size(); i ++) {
+		for (int i = lists.size() - 1; i >= 0; i --) {
 			ShopInfo shopInfo = lists.get(i);
 			// The fields of shopInfo must be non-null here, otherwise equals throws.
 			if (shopInfo.sgoodmid.equals(goodmid)&&shopInfo.sserviceid.equals(serviceid)) {
 				if (!shopInfo.sgoodsid.equals(goodsid)) {
 					String text = shopInfo.sgoodsid + "," + shopInfo.sgoodnum+","+serviceid;
-					if (!sb.toString().contains(text)) 
+					if (!("|" + sb).contains("|" + shopInfo.sgoodsid + ",")) 
 						sb.append(text + "|");
 
 				}
