@@ -81,8 +81,8 @@ public class LocationMoveService extends Service {
 	}
 	
 	/**
-	 * Tests the latest coordinates against each non-empty polygon string in column 3 of mypolys,
-	 * stopping at the first match.
+	 * Tests the latest coordinates against each non-empty polygon string in column 3 of mypolys
+	 * (process, where CitySelector stores each zone's polys), stopping at the first match.
 	 */
 	private void computeResult(){
 		
@@ -90,6 +90,7 @@ public class LocationMoveService extends Service {
 				null, null, null, null);
 		
 		List<String> polyList=new ArrayList<String>();
+		List<Integer> rowList=new ArrayList<Integer>();
 		
 		// With an empty table moveToFirst leaves the cursor after the last row, so the loop does
 		// not run.
@@ -98,10 +99,10 @@ public class LocationMoveService extends Service {
 		
 			String centerId=c.getString(1);
 			String polys=c.getString(3);
-			// Rows with a null or empty polygon are skipped, so an index into polyList may not
-			// match the cursor row.
+			// Rows with a null or empty polygon are skipped; rowList keeps each polygon's cursor row.
 			if (polys!=null&&!"".equals(polys)) {
 				polyList.add(polys);
+				rowList.add(c.getPosition());
 			}
 			
 			c.moveToNext();
@@ -115,9 +116,7 @@ public class LocationMoveService extends Service {
 			mAddressPoint.put("latitude", mLatitude);
 			pointInPolygon=vl.isPointInPolygon(mAddressPoint, pointsMap);
 			if (pointInPolygon==true) {
-				// Moves back to row i, which is the matching row only if no earlier row was
-				// skipped.
-				c.moveToPosition(i);
+				c.moveToPosition(rowList.get(i));
 				int cIdIndex = c.getColumnIndex("service_id");
 				String center_id = c.getString(cIdIndex);	
 				int cNameIndex = c.getColumnIndex("name");		
@@ -135,6 +134,7 @@ public class LocationMoveService extends Service {
 			} 
 			
 		}
+		c.close();
 		
 	}
 
