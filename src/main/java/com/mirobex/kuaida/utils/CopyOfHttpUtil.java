@@ -19,13 +19,6 @@ import org.apache.http.util.EntityUtils;
  */
 public class CopyOfHttpUtil {
 	/**
-	 * A single static client and response are shared by all calls, so concurrent calls overwrite
-	 * each other's values.
-	 */
-	private static HttpClient client;
-	private static HttpResponse response;
-
-	/**
 	 * Only the POST branch sends params as a UTF-8 JSON body, with a user-agent built from
 	 * StaticData.appVer, key and tempdata.
 	 */
@@ -35,7 +28,8 @@ public class CopyOfHttpUtil {
 		String result = null;
 		try {
 			// 创建HttpClient实例
-			client = new DefaultHttpClient();
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response = null;
 
 			try {
 				// A type other than get or post leaves response unset, so the status read below
@@ -83,7 +77,8 @@ public class CopyOfHttpUtil {
 
 		try {
 			// 创建HttpClient实例
-			client = new DefaultHttpClient();
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response = null;
 
 			try {
 				if ("get".equalsIgnoreCase(type)) {
@@ -123,7 +118,8 @@ public class CopyOfHttpUtil {
 
 		try {
 			// 创建HttpClient实例
-			client = new DefaultHttpClient();
+			HttpClient client = new DefaultHttpClient();
+			HttpResponse response = null;
 
 			try {
 				if ("get".equalsIgnoreCase(type)) {

@@ -313,6 +313,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 						bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 					}
 					bos.flush();
+					result = true;
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -325,8 +326,6 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 						}
 					}
 				}
-				// Returns true whenever the storage is mounted, even if the write threw.
-				result = true;
 			}
 
 			return result;
@@ -414,9 +413,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 			File file = new File(filePath);
 			if (file.exists()) {
 				try {
-					// flag is set whether or not delete actually removed the file.
-					file.delete();
-					flag = true;
+					flag = file.delete();
 				} catch (Exception e) {
 
 				}

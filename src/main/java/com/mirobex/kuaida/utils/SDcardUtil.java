@@ -71,8 +71,6 @@ public class SDcardUtil {
 	public static String getPrivateSDPath(Context context, String type) {
 		if (isMounted()) {
 			File folder = context.getExternalFilesDir(type);
-			// Returns null when unmounted, which makes new File(root) in saveFileIntoPrivateSDCard
-			// throw.
 			return folder.getAbsolutePath();
 		}
 		return null;
@@ -88,10 +86,9 @@ public class SDcardUtil {
 		if (isMounted()) {
 			StatFs stat = new StatFs(getSDPath());
 			int blockCount = stat.getBlockCount();
-			int blockSize = stat.getBlockSize();
+			long blockSize = stat.getBlockSize();
 			LogMsg.i("!!!!!!!!!!!!!:" + blockCount * blockSize / 1024 / 1024);
-			// Products are int, so storage over 2 GB overflows before division to megabytes.
-			size = blockCount * blockSize / 1024 / 1024;
+			size = (int) (blockCount * blockSize / 1024 / 1024);
 			return size;
 		}
 		return size;
@@ -107,8 +104,8 @@ public class SDcardUtil {
 		if (isMounted()) {
 			StatFs stat = new StatFs(getSDPath());
 			int availableBlocks = stat.getAvailableBlocks();
-			int blockSize = stat.getBlockSize();
-			availableSize = availableBlocks * blockSize / 1024 / 1024;
+			long blockSize = stat.getBlockSize();
+			availableSize = (int) (availableBlocks * blockSize / 1024 / 1024);
 			return availableSize;
 		}
 		return availableSize;
@@ -126,9 +123,9 @@ public class SDcardUtil {
 			String fileName) {
 		String root = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
-		// The folder is not created; a missing folder leaves the stream null and compress throws.
 		File file = new File(root + File.separator + folder + File.separator
 				+ fileName);
+		file.getParentFile().mkdirs();
 		try {
 			file.createNewFile();
 		} catch (IOException e1) {
@@ -138,6 +135,7 @@ public class SDcardUtil {
 			fileOutputStream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		// JPEG at quality 100 regardless of the file name's extension.
 		compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -229,6 +227,9 @@ public class SDcardUtil {
 			String filepath, String fileName) {
 		boolean ret = false;
 		String root = getPrivateSDPath(context, filepath);
+		if (root == null) {
+			return ret;
+		}
 		File folderFile = new File(root);
 		if (!folderFile.exists()) {
 			folderFile.mkdirs();
