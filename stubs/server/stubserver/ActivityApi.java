@@ -8,9 +8,12 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONAware;
 import com.alibaba.fastjson.JSONObject;
 
 class ActivityApi {
+	/** A value written as JSON null (fastjson leaves out null values). */
+	private static final JSONAware NULL = () -> "null";
 	private final JSONObject data;
 	private final JSONObject shops;
 
@@ -49,14 +52,15 @@ class ActivityApi {
 		return out.isEmpty() ? null : out;
 	}
 
-	/** zBanner: the zone's banner; lows: the zone's shop that sells its cheapest goods, {} if none
-	 * (the app reads lows before asking whether it is there). */
+	/** zBanner: the zone's banner; lows: the zone's shop that sells its cheapest goods; each null
+	 * if none (the app reads lows before asking whether it is there). */
 	private Object index(Map<String, String> p) {
 		JSONObject out = new JSONObject(true);
+		out.put("zBanner", NULL);
 		for (JSONObject b : where(data.getJSONArray("banners"), "zid", p.get("zid"))) {
 			out.put("zBanner", pick(b, "banner"));
 		}
-		JSONObject lows = new JSONObject(true);
+		Object lows = NULL;
 		double lowest = Double.MAX_VALUE;
 		for (JSONObject shop : where(shops.getJSONArray("shops"), "zid", p.get("zid"))) {
 			for (JSONObject g : where(shops.getJSONArray("goods"), "mid", shop.getString("mid"))) {

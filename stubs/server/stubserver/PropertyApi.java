@@ -31,11 +31,11 @@ class PropertyApi {
 		s.routes.put("/property/addadvice", this::addAdvice);
 	}
 
-	/** The office of zone zid, or the office numbered zid (the app asks for zid=1). */
+	/** The office of zone zid. */
 	private Object intro(Map<String, String> p) {
 		for (Object o : offices) {
 			JSONObject office = (JSONObject) o;
-			if (office.getString("zid").equals(p.get("zid")) || office.getString("id").equals(p.get("zid"))) {
+			if (office.getString("zid").equals(p.get("zid"))) {
 				JSONObject out = new JSONObject(true);
 				for (String k : new String[] { "name", "address", "phone", "intro", "image" }) {
 					out.put(k, office.getString(k));
@@ -46,7 +46,8 @@ class PropertyApi {
 		throw new ReplacementServer.ApiError("1", "该小区暂无物业信息");
 	}
 
-	/** The user's complaints (type 0) or repairs (type 1) in the zone, newest first, by page. */
+	/** The user's complaints (type 0) or repairs (type 1) in the zone, newest first, by page; an empty
+	 * page is no data. */
 	private Object adviceList(Map<String, String> p) {
 		String uid = s.user(p).getString("id");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
@@ -57,9 +58,6 @@ class PropertyApi {
 					mine.add(a);
 				}
 			}
-		}
-		if (mine.isEmpty()) {
-			return null;
 		}
 		mine.sort((a, b) -> a.getLongValue("create_time") != b.getLongValue("create_time")
 				? Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time"))
@@ -74,7 +72,7 @@ class PropertyApi {
 			row.put("create_time", a.getString("create_time"));
 			out.add(row);
 		}
-		return out;
+		return out.isEmpty() ? null : out;
 	}
 
 	private Object adviceInfo(Map<String, String> p) {

@@ -153,6 +153,18 @@ public class ActivitiesTest extends AppTest {
     }
 
     @Test
+    public void aZoneWithoutBannerOrCheapestShopLeavesBothEmpty() throws Exception {
+        loggedIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("zid", "202").commit();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.mainActivitiesLayout).performClick();
+        idleUntil(() -> main.findViewById(R.id.iv_zbanner) != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((NetworkImageView) main.findViewById(R.id.iv_zbanner)).getImageURL());
+        main.findViewById(R.id.iv_lowest).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void aZoneWithoutActivitiesOrShopsShowsNoDataAndNoCheapestShop() throws Exception {
         Main main = activitiesTab("103");
         main.findViewById(R.id.iv_lowest).performClick();

@@ -64,6 +64,13 @@ public class PropertyTest extends AppTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-64701234", call.getData().toString());
+
+        // The introduction is of the user's own zone's office.
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", 0).edit().putString("curZid", "102").commit();
+        TextView other = (TextView) Robolectric.buildActivity(PropertyIntroduction.class).setup().get()
+                .findViewById(R.id.tv_propertyname);
+        idleUntil(() -> other.length() > 0);
+        assertEquals("中关村小区物业管理处", other.getText().toString());
     }
 
     @Test
@@ -89,6 +96,34 @@ public class PropertyTest extends AppTest {
         for (int i = 0; i < rows(repairs); i++) {
             assertNotEquals("单元门禁刷卡没反应", row(repairs, i));
         }
+    }
+
+    @Test
+    public void firstRepairShowsInTheEmptyListAndStaysThroughMoreAndRefresh() throws Exception {
+        loggedIn();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", 0).edit().putString("curZid", "102").commit();
+        ComplaintList list = Robolectric.buildActivity(ComplaintList.class, new Intent().putExtra("type", "1")).setup().get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_complaint);
+        idleUntil(() -> lv.getVisibility() == View.GONE);
+
+        list.findViewById(R.id.tv_complaint).performClick();
+        IntentForResult send = shadowOf(list).getNextStartedActivityForResult();
+        Complaint repair = Robolectric.buildActivity(Complaint.class, send.intent).setup().get();
+        ((EditText) repair.findViewById(R.id.et_complain)).setText("车库入口的栏杆抬不起来");
+        repair.findViewById(R.id.btn_submit).performClick();
+        idleUntil(repair::isFinishing);
+        shadowOf(list).receiveResult(send.intent, 10, null);
+        idleUntil(() -> lv.getAdapter() != null && rows(list) == 1);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+
+        // No more rows past the first page, and a refresh lays the list out while it waits.
+        list.onLoadMore();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        list.onRefresh();
+        lv.layout(0, 0, 480, 800);
+        idleUntil(() -> rows(list) == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("车库入口的栏杆抬不起来", row(list, 0));
     }
 
     @Test

@@ -143,15 +143,17 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 				+ "&app_ver=" + StaticData.appVer + "&page=" + page + "&sig="
 				+ sig.toLowerCase() + "&timestamp=" + timestamp).trim();
 		LogMsg.i("活动列表url = " + url);
-		// When offline, a toast is shown and no request is made. initPage has still been advanced
-		// by onLoadMore in that case.
+		// When offline, a toast is shown and no request is made; the page advanced by onLoadMore
+		// is given back so that the next load asks for it again.
 		if (publicMethod.checkNetwork()) {
 			dialog.show();
 			StringRequest request = new StringRequest(
 					publicMethod.encodeUrl(url),
 					createMyReqSuccessListener(), createMyReqErrorListener());
+			request.setTag(this);
 			queue.add(request);
 		} else {
+			initPage--;
 			Toast.makeText(this, "网络未连接，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -209,6 +211,7 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				initPage--;
 				publicMethod.toastError(error);
 				dialog.dismiss();
 			}
@@ -240,9 +243,9 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
-		// Cancels requests tagged with this activity. Requests built in getData set no tag here.
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cancels the page requests, which getData tags with this activity.
 		queue.cancelAll(this);
 	}
 

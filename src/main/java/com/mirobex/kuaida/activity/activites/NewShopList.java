@@ -177,6 +177,7 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				LogMsg.i("========error:" + error);
+				curPage--;
 				publicMethod.toastError(error);
 				dialog.dismiss();
 			}
@@ -203,8 +204,8 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 
 	@Override
 	public void onLoadMore() {
-		// The page number advances even if the request later fails, so the next load-more asks for
-		// the page after it.
+		// The page number advances before the request; a failed request gives it back, so the next
+		// load-more asks for it again.
 		curPage++;
 		getNewShopsData(curPage);
 		onLoad();

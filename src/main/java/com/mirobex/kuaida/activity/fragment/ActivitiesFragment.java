@@ -160,16 +160,16 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 					if ("0".equals(result)) {
 						if(object.has("data")){
 							JSONObject dataObject = object.getJSONObject("data");
-							if (dataObject.has("zBanner")) {
+							if (!dataObject.isNull("zBanner")) {
 								bannerBean = com.alibaba.fastjson.JSONObject.parseObject(dataObject.getString("zBanner"), BannerBean.class);
 								String url = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", bannerBean.getBanner(), "1");
 								ivZbanner.setImageUrl(url, loader);
 							}
 							
-							boolean has = dataObject.has("lows");
+							boolean has = !dataObject.isNull("lows");
 							// getString throws JSONException when "lows" is absent, before has is
-							// checked, since & evaluates both sides; the length test over 2 skips
-							// an empty object or array text.
+							// checked, since & evaluates both sides; has skips a JSON null and the
+							// length test over 2 an empty object or array text.
 							if(dataObject.getString("lows").length()>2 & has){
 								 lowestBean = com.alibaba.fastjson.JSONObject.parseObject(dataObject.getString("lows"), NewShopItemBean.class);
 								 lowestId = lowestBean.getMid();

@@ -157,6 +157,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 					createMyReqSuccessListener(), createMyReqErrorListener());
 			queue.add(myReq);
 		} else {
+			curPage--;
 			Toast.makeText(ComplaintList.this, "网络未连接，请检查网络",
 					Toast.LENGTH_SHORT).show();
 		}
@@ -184,6 +185,8 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 								isRefresh = false;
 							}
 							list2.addAll(list);
+							lv_complaint.setVisibility(View.VISIBLE);
+							llNoData.setVisibility(View.GONE);
 							// The adapter is created once over list2; later pages only notify it.
 							if (isFirstLoad) {
 								adapter = new RepairsAndComplaintAdapter(
@@ -193,9 +196,8 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-						} else {
-							// A missing "data" key hides the list even when earlier pages were
-							// already shown.
+						} else if (list2.isEmpty()) {
+							// A missing "data" key hides the list only when no rows are shown.
 							lv_complaint.setVisibility(View.GONE);
 							llNoData.setVisibility(View.VISIBLE);
 						}
@@ -216,6 +218,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				proDialog.dismiss();
+				curPage--;
 				publicMethod.toastError(error);
 			}
 		};
@@ -233,6 +236,9 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 		// arrival. onLoad stops the spinners immediately rather than when data arrives.
 		isRefresh = true;
 		list2.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		curPage = 1;
 		getComplaintData(curPage);
 		onLoad();
@@ -240,7 +246,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onLoadMore() {
-		// The page advances even if the request is never sent or fails.
+		// The page advances before the request; one never sent or failed gives it back.
 		curPage++;
 		getComplaintData(curPage);
 		onLoad();

@@ -53,6 +53,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 	private AlertDialog.Builder builder;
 	private AlertDialog alertDialog;
 	private String pEntry;
+	private String curZid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 				MODE_PRIVATE);
 		// With no stored entry the request URL starts at "/property/intro" with no host.
 		pEntry = shared2.getString("p_entry", "");
+		curZid = shared2.getString("curZid", "");
 	}
 
 	@Override
@@ -174,7 +176,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		sigList.add("token=" + publicMethod.getToken());
 		sigList.add("app_ver=" + StaticData.appVer);
 		sigList.add("timestamp=" + timeStamp);
-		sigList.add("zid=1");
+		sigList.add("zid=" + curZid);
 		// The signature input is the channel, token, version, timestamp and zid joined in this
 		// order with the app key appended; the URL must carry the same values or the server-side
 		// check will not match.
@@ -187,7 +189,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		urlList.add("&timestamp=" + timeStamp);
 		// The signature is sent in lower case, so the server must compare it in that form.
 		urlList.add("&sig=" + sig.toLowerCase());
-		urlList.add("&zid=1");
+		urlList.add("&zid=" + curZid);
 		
 		String loginUrl = pEntry + "/property/intro?channel="
 				+ "YOUR_CHANNEL_ID";
