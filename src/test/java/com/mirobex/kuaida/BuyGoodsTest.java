@@ -1,11 +1,15 @@
 package com.mirobex.kuaida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -15,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchGoodActivity;
@@ -29,6 +34,7 @@ import com.mirobex.kuaida.bean.GoodsItemBean;
 import com.mirobex.kuaida.bean.OrderDishNewTypeBean;
 import com.mirobex.kuaida.utils.SingleRequestQueue;
 
+import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -94,6 +100,12 @@ public class BuyGoodsTest extends AppTest {
         throw new AssertionError(name);
     }
 
+    /** The picture an image view shows, once Volley's image loader hands it over (it batches them by 100 ms). */
+    private static Bitmap shown(View image) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((ImageView) image).getDrawable() == null ? null : ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+    }
+
     private static String text(Object parent, int id) {
         return ((TextView) (parent instanceof View ? ((View) parent).findViewById(id)
                 : ((Activity) parent).findViewById(id))).getText().toString();
@@ -133,6 +145,31 @@ public class BuyGoodsTest extends AppTest {
         assertEquals("1", text(eggs, R.id.tv_goodsnum));
         assertEquals("1", text(list, R.id.tv_totlenum));
         assertEquals("9.90", text(list, R.id.tv_totleprice));
+    }
+
+    @Test
+    public void aRecycledRowOfGoodsWithoutImageShowsNoOtherPicture() throws Exception {
+        final VegetableLists list = buy("望京川菜馆").get();
+        final ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+        idleUntil(() -> lv.getChildCount() > 1 && shown(lv.getChildAt(1).findViewById(R.id.iv_goods)) != null);
+        View row = goods(list).getView(3, lv.getChildAt(1), lv);
+        assertEquals("米饭", text(row, R.id.tv_goodsname));
+        assertNull(shown(row.findViewById(R.id.iv_goods)));
+    }
+
+    @Test
+    public void theVoucherListStartsNoRequestQueueOfItsOwn() throws Exception {
+        VegetableLists list = buy("望京菜市场").get();
+        row(list, "西红柿").findViewById(R.id.ll_add).performClick();
+        list.findViewById(R.id.tv_submit).performClick();
+        final SubmitPaymentDetail pay = Robolectric.buildActivity(SubmitPaymentDetail.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        idleUntil(() -> "2张可用".equals(text(pay, R.id.tv_nocoupon)));
+        long dispatchers = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        pay.findViewById(R.id.ll_usecoupon).performClick();
+        final ListView vouchers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_couponList);
+        idleUntil(() -> vouchers.getChildCount() == 2);
+        assertEquals(dispatchers, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

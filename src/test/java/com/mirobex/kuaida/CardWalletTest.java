@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -17,6 +18,7 @@ import com.mirobex.kuaida.activity.MyCoupon;
 import com.mirobex.kuaida.activity.fragment.MineFragment;
 import com.mirobex.kuaida.utils.StaticData;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +47,27 @@ public class CardWalletTest extends AppTest {
         int other = cards(wallet).getCount();
         wallet.findViewById(R.id.tv_tbc).performClick();
         return cards(wallet).getCount() + "/" + other;
+    }
+
+    /** Each test starts from the seed cards. */
+    @After
+    public void freshServer() {
+        server.stop();
+        server = null;
+    }
+
+    @Test
+    public void aRecycledRowShowsTheCheckMarkOfItsOwnCard() throws Exception {
+        loggedIn();
+        MyCoupon wallet = open(new Intent());
+        ListView list = (ListView) wallet.findViewById(R.id.lv_orderformlist);
+        View row = cards(wallet).getView(0, null, list);
+        row.findViewById(R.id.iv_goods).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.queren).getVisibility());
+        cards(wallet).getView(1, row, list);
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.queren).getVisibility());
+        cards(wallet).getView(0, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.queren).getVisibility());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.mirobex.kuaida;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -26,6 +30,7 @@ import com.mirobex.kuaida.bean.ConvenientItemBean;
 import com.mirobex.kuaida.bean.GoodsBean;
 import com.mirobex.kuaida.bean.SearchResultBean;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +70,12 @@ public class ShopInfoTest extends AppTest {
         final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
         idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
         return shop;
+    }
+
+    /** The picture an image view shows, once Volley's image loader hands it over (it batches them by 100 ms). */
+    private static Bitmap shown(View image) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((ImageView) image).getDrawable() == null ? null : ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     private static String text(Object parent, int id) {
@@ -127,6 +138,15 @@ public class ShopInfoTest extends AppTest {
         Intent call = shadowOf(shop).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:010-64701001", call.getDataString());
+    }
+
+    @Test
+    public void aRecommendedGoodsWithoutImageShowsNoOtherGoodsPicture() throws Exception {
+        final GridView goods = (GridView) shop("望京菜市场").findViewById(R.id.gv_goods);
+        idleUntil(() -> goods.getChildCount() > 0 && shown(goods.getChildAt(0).findViewById(R.id.iv_shopimg)) != null);
+        View cell = goods.getAdapter().getView(2, goods.getChildAt(0), goods);
+        assertEquals("香菜", text(cell, R.id.tv_address));
+        assertNull(shown(cell.findViewById(R.id.iv_shopimg)));
     }
 
     @Test

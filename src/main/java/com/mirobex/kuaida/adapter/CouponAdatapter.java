@@ -83,8 +83,9 @@ public class CouponAdatapter extends BaseAdapter {
 		viewHolder.CouponId.setText(ssString);
 		String imgKey=couponBean.getImage();
 		String imageUrl;
-		// Without an image key the recycled view keeps its previous image.
+		// Without an image key the recycled view's previous image is cleared.
 		if(imgKey==null||"".equals(imgKey)){
+			viewHolder.ivShopImg.setImageUrl(null, imageLoader);
 		}else{//设置了图片，那么就下载
 			imageUrl=publicMethod.getImageUrl(fileUrl, "", imgKey, "1");
 			viewHolder.ivShopImg.setImageUrl(imageUrl, imageLoader);
@@ -96,8 +97,8 @@ public class CouponAdatapter extends BaseAdapter {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)(publicMethod.getWidth()*1.0*23/68));
 		viewHolder.ivShopImg.setLayoutParams(lp);
 		
-		// The check mark is only changed on tap; binding does not set it from strings, so a
-		// recycled row shows the mark state of its previous coupon.
+		// The check mark shows whether strings holds this coupon's card id, also on a recycled row.
+		viewHolder.iv_queren.setVisibility(strings.contains(couponBean.getCard_id()) ? View.VISIBLE : View.INVISIBLE);
 		if (Isused) {
 			final ViewHolder holder = viewHolder;
 			viewHolder.ivShopImg.setOnClickListener(new View.OnClickListener() {

@@ -92,6 +92,8 @@ public class CouponSelectAdapter extends BaseAdapter {
 		String imageurl=detail.getLogo();
 		String imageUrl;
 		if(imageurl==null||"".equals(imageurl)){
+			holder.iv_icon.setTag(null);
+			holder.iv_icon.setImageBitmap(null);
 		}else{
 			imageUrl=publicMethod.getImageUrl(filUrl, "", imageurl, "2");
 			getUserHead(imageUrl, holder.iv_icon);
@@ -143,6 +145,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 	}
 	//获取圆形头像
 	private void getUserHead(final String url, final CircularImage iv_icon) {
+		iv_icon.setTag(url);//记下这一行的图片，复用后迟到的图片不再显示
 		Bitmap bitmap = NewsImageCache.getInstance(mContext).getBitmap(url);
 		
 		if (bitmap != null) {
@@ -152,7 +155,9 @@ public class CouponSelectAdapter extends BaseAdapter {
 					new Response.Listener<Bitmap>() {
 						@Override
 						public void onResponse(Bitmap response) {
-							iv_icon.setImageBitmap(response);
+							if (url.equals(iv_icon.getTag())) {
+								iv_icon.setImageBitmap(response);
+							}
 							NewsImageCache cache = NewsImageCache.getInstance(mContext);
 							cache.putBitmap(url, response);
 						}

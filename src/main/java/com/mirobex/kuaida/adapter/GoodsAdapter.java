@@ -63,8 +63,8 @@ public class GoodsAdapter extends BaseAdapter {
 		viewHolder.tv_money.setText(goodsBeans[position].getPrice());//商品价格
 		String imageurl=goodsBeans[position].getImage();//获取图片的key
 		String imageUrl;//完整的图片的URL
-		// The literal "null" is also treated as no image; in that case the recycled view keeps its
-		// old image.
+		// The literal "null" is also treated as no image; in that case the recycled view's old image
+		// is cleared.
 		if(imageurl!=null&&!"".equals(imageurl)&&!"null".equals(imageurl)){
 		imageUrl=publicMethod.getImageUrl(publicMethod.getFileUrl(), "", imageurl, "3");
 		viewHolder.iv_shopimg.setImageUrl(imageUrl, loader);
@@ -72,6 +72,8 @@ public class GoodsAdapter extends BaseAdapter {
 		Animation animation=new AlphaAnimation(0, 1);
 		animation.setDuration(700);
 		viewHolder.iv_shopimg.startAnimation(animation);
+		}else{
+			viewHolder.iv_shopimg.setImageUrl(null, loader);
 		}
 		return convertView;
 	}

@@ -214,12 +214,14 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 		}
 		holder.tvGoodsName.setText(name);
 		// getImage() must be non-null and have at least one element. An empty or null first key
-		// skips loading, which leaves any image a recycled row already had.
+		// clears any image a recycled row already had.
 		final String imageKey = itemBean.getImage()[0];
 		if (imageKey != null && !"".equals(imageKey)) {
 			String imageUrl = publicMethod.getImageUrl(fileUrl, "", imageKey,
 					"4");
 			holder.ivGoods.setImageUrl(imageUrl, loader);
+		} else {
+			holder.ivGoods.setImageUrl(null, loader);
 		}
 		holder.llAdd.setOnClickListener(new OnClickListener() {
 			@Override

@@ -131,13 +131,15 @@ public class GoodsItemAdapter3 extends BaseAdapter {
 		holder.tv_barcode.setVisibility(View.VISIBLE);
 		holder.tv_barcode.setText(""+itemBean.getBarcode());
 		}
-		// getImage() must have at least one element. An empty key skips loading and leaves any
-		// image already on a recycled row.
+		// getImage() must have at least one element. An empty key clears any image already on a
+		// recycled row.
 		final String imageKey = itemBean.getImage()[0];
 		if (imageKey != null && !"".equals(imageKey)) {
 			String imageUrl = publicMethod.getImageUrl(fileUrl, "", imageKey,
 					"2");
 			holder.ivGoods.setImageUrl(imageUrl, loader);
+		} else {
+			holder.ivGoods.setImageUrl(null, loader);
 		}
 		holder.llAdd.setOnClickListener(new OnClickListener() {
 			@Override

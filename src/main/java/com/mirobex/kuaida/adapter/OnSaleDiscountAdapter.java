@@ -100,6 +100,8 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 		if(!"".equals(image1)&&image1!=null){
 			 image1 = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", image1, "1");
 			 holder.ivDishImg.setImageUrl(image1, imageLoader);
+		}else{
+			holder.ivDishImg.setImageUrl(null, imageLoader);
 		}
 		return view;
 	}

@@ -93,11 +93,13 @@ public class SubmitPaymentDetailItemAdapter extends BaseAdapter {
 
 		holder.tvTotlePrice.setText("￥" + formatNumber00);
 
-		// split never yields null elements, so only the empty check matters. An empty key leaves
+		// split never yields null elements, so only the empty check matters. An empty key clears
 		// the recycled view's previous image.
 		if (imageKey != null && !"".equals(imageKey)) {
 			String imageUrl = publicMethod.getImageUrl(fileUrl, "", imageKey, "1");
 			holder.iv.setImageUrl(imageUrl, loader);
+		} else {
+			holder.iv.setImageUrl(null, loader);
 		}
 
 		return convertView;

@@ -17,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.custom.CircularImage;
 import com.mirobex.kuaida.R;
 import com.mirobex.kuaida.bean.MyCouponItem;
 import com.mirobex.kuaida.bean.MyCouponItemDetail;
 import com.mirobex.kuaida.utils.NewsImageCache;
 import com.mirobex.kuaida.utils.PublicMethod;
+import com.mirobex.kuaida.utils.SingleRequestQueue;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class VouncherSelectAdapter extends BaseAdapter {
     private List<MyCouponItem> mList;
     private String type;
     /**
-     * Each adapter instance creates its own Volley queue for fetching coupon logos.
+     * The app's one Volley queue, for fetching coupon logos.
      */
     private RequestQueue queue;
     /**
@@ -57,7 +57,7 @@ public class VouncherSelectAdapter extends BaseAdapter {
         mContext = context;
         this.mList = mList;
         this.type = type;
-        this.queue = Volley.newRequestQueue(context);
+        this.queue = SingleRequestQueue.getRequestQueue(context);
         this.handler = handler;
         this.filUrl = filUrl;
         this.publicMethod = publicMethod;
@@ -111,6 +111,9 @@ public class VouncherSelectAdapter extends BaseAdapter {
         if (imageurl != null && !"".equals(imageurl)) {
             String imageUrl = publicMethod.getImageUrl(filUrl, "", imageurl, "2");
             getUserHead(imageUrl, holder.iv_icon);
+        } else {
+            holder.iv_icon.setTag(null);
+            holder.iv_icon.setImageBitmap(null);
         }
         // deleteAll overrides selection and shows every row as unselected; rows other than
         // selectItem show the unselected icon.
@@ -157,7 +160,9 @@ public class VouncherSelectAdapter extends BaseAdapter {
     private void getUserHead(final String url, final CircularImage iv_icon) {
         // The shared cache is checked first to avoid a network request. Downloaded images are
         // requested at 300×300 ARGB_8888 and cached under their URL. Errors are ignored and leave
-        // the view unchanged.
+        // the view unchanged. The view keeps the URL it was last bound for, so a late image for a
+        // recycled row is not shown.
+        iv_icon.setTag(url);
         Bitmap bitmap = NewsImageCache.getInstance(mContext).getBitmap(url);
         if (bitmap != null) {
             iv_icon.setImageBitmap(bitmap);
@@ -165,9 +170,9 @@ public class VouncherSelectAdapter extends BaseAdapter {
             ImageRequest request = new ImageRequest(url, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap response) {
-                    // The captured view may have been recycled for another row by the time the
-                    // response arrives, in which case it receives this image.
-                    iv_icon.setImageBitmap(response);
+                    if (url.equals(iv_icon.getTag())) {
+                        iv_icon.setImageBitmap(response);
+                    }
                     NewsImageCache cache = NewsImageCache.getInstance(mContext);
                     cache.putBitmap(url, response);
                 }
