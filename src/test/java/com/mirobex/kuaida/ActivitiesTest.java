@@ -164,4 +164,13 @@ public class ActivitiesTest extends AppTest {
             idleUntil(() -> noData.getVisibility() == View.VISIBLE);
         }
     }
+
+    @Test
+    public void aRecycledActivityRowShowsNoEndDateOfAnother() throws Exception {
+        // 中关村晨跑团 has no end, 中关村读书会 one.
+        ActivitiesList acts = open(activitiesTab("102"), R.id.ll_activity, ActivitiesList.class);
+        final ListView list = (ListView) acts.findViewById(R.id.lv_myorderlist);
+        idleUntil(() -> list.getAdapter() != null);
+        HomePageTest.sameAsNew(rows(list), list, 0, 1);
+    }
 }

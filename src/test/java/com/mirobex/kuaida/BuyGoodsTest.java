@@ -244,4 +244,16 @@ public class BuyGoodsTest extends AppTest {
         idleUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("望京菜市场", text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
     }
+
+    @Test
+    public void aRecycledCommentRowShowsOnlyItsOwnPhotos() throws Exception {
+        // 黄瓜's comments: seven photos, then five.
+        VegetableLists list = buy("望京菜市场").get();
+        ((ListView) list.findViewById(R.id.lv_goods)).performItemClick(null, 2, 2);
+        final ActivityCommodityInfo info = Robolectric.buildActivity(ActivityCommodityInfo.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        final ListView comments = (ListView) info.findViewById(R.id.lv_comment);
+        idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
+        HomePageTest.sameAsNew(comments.getAdapter(), comments, 0, 1);
+    }
 }

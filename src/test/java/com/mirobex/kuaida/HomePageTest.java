@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchActivity;
 import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
@@ -30,6 +33,8 @@ import com.mirobex.kuaida.utils.PublicMethod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,5 +178,59 @@ public class HomePageTest extends AppTest {
         assertEquals("[望京川菜馆, 老北京饺子馆]", names(food.getAdapter()).toString());
         food.performItemClick(null, 1, 1);
         assertEquals("1002", next(trade).getStringExtra("mid"));
+    }
+
+    /** What a row shows: each shown view's text and colour, image address or picture. */
+    static String state(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return v.getVisibility() + ";";
+        }
+        String s = v instanceof TextView ? ((TextView) v).getText() + "" + ((TextView) v).getCurrentTextColor()
+                : v instanceof NetworkImageView ? ((NetworkImageView) v).getImageURL()
+                : v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                ? "" + shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += state(((ViewGroup) v).getChildAt(i));
+        }
+        return s + ";";
+    }
+
+    /** Position to, bound on the row view of position from, shows what a new row shows. */
+    static void sameAsNew(Adapter rows, ViewGroup list, int from, int to) {
+        assertEquals(state(rows.getView(to, null, list)), state(rows.getView(to, rows.getView(from, null, list), list)));
+    }
+
+    @Test
+    public void aRecycledShopRowShowsOnlyItsOwnShop() throws Exception {
+        // 06:xx here: 陆家嘴生鲜 (4 stars, 购物, a photo) is closed, 陆家嘴家电维修 (2 stars, 刷卡, no photo) open.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((42 - System.currentTimeMillis() / 3600000 % 24) % 24 - 12) * 3600000, "06"));
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("zid", "201").commit();
+            Main main = home();
+            ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
+            assertEquals("[#生鲜果蔬, 陆家嘴生鲜, #家电维修, 陆家嘴家电维修]", names(shops.getAdapter()).toString());
+            sameAsNew(shops.getAdapter(), shops, 1, 3);
+            // The zone has shops of trades 2 and 11: 美食 (1) is off, 家电维修 (11) on.
+            ViewPager pager = (ViewPager) main.findViewById(R.id.vp_mygridview);
+            assertFalse(((GridView) pager.getChildAt(0)).getAdapter().isEnabled(0));
+            assertTrue(((GridView) pager.getChildAt(1)).getAdapter().isEnabled(1));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void aRecycledTradeShopRowShowsOnlyItsOwnShop() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mylocation", 0).edit()
+                .putString("longitude", "116.470").putString("latitude", "39.991").commit();
+        // 7号便利店's WiFi on 好邻居便利店's row; 望京川菜馆's slow speed and grey coupon on 老北京饺子馆's.
+        for (String trade : new String[] { "3", "1" }) {
+            ConvenientList screen = Robolectric.buildActivity(ConvenientList.class,
+                    new Intent().putExtra("tradeId", trade)).setup().get();
+            final ListView list = (ListView) screen.findViewById(R.id.lv_convenientlist);
+            idleUntil(() -> list.getAdapter() != null);
+            sameAsNew(list.getAdapter(), list, 0, list.getAdapter().getCount() - 1);
+        }
     }
 }

@@ -218,4 +218,11 @@ public class ShopInfoTest extends AppTest {
         idleUntil(() -> true);
         assertEquals(0, list.getChildCount());
     }
+
+    @Test
+    public void aRecycledEvaluationRowShowsOnlyItsOwnStarsAndPhotos() throws Exception {
+        // 望京小王's five stars and five photos (four slots), then 吃货李's three stars and two photos.
+        ListView list = (ListView) shop("阳光家政").findViewById(R.id.lv_comment);
+        HomePageTest.sameAsNew(list.getAdapter(), list, 1, 2);
+    }
 }

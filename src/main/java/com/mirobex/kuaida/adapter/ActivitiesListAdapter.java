@@ -80,13 +80,14 @@ public class ActivitiesListAdapter extends BaseAdapter {
 		}
 		ActivityDetailBean itemBean = mList.get(position);
 		holder.tvActivityname.setText(itemBean.getName());
-		// An end time that is null or empty leaves the text as it was, so a recycled row can keep
-		// an older date.
+		// An end time that is null or empty shows no date, so a recycled row keeps no older date.
 		if (itemBean.getEnd_time() != null
 				&& !"".equals(itemBean.getEnd_time())) {
 			// The end time is parsed as a long and formatted as "yyyy-MM-dd"; text that is not
 			// numeric throws NumberFormatException.
 			holder.tvLimittime.setText(publicMethod.formatDate1000("" + Long.parseLong(itemBean.getEnd_time()), "yyyy-MM-dd"));
+		} else {
+			holder.tvLimittime.setText("");
 		}
 		holder.tvActAddress.setText(itemBean.getAddress());
 		String[] image = itemBean.getImages();

@@ -77,16 +77,21 @@ public class BBHomeRecommendAdapter extends BaseAdapter {
 			holder=(ViewHolder) convertView.getTag();
 		}
 		
-		// Odd positions (1, 3) are the right-hand column, so their vertical bar is hidden. Nothing
-		// makes it visible again, so a recycled view keeps it hidden.
+		// Odd positions (1, 3) are the right-hand column, so their vertical bar is hidden; a
+		// recycled view shows it again for the left-hand column.
 		if ((position + 1) % 2 == 0) {
 			LogMsg.i("position1:"+position);
 			holder.verbar.setVisibility(View.INVISIBLE); // 在奇数位置去掉verbar
+		} else {
+			holder.verbar.setVisibility(View.VISIBLE);
 		}
-		// Positions 2 and 3 form the bottom row and get no horizontal bar.
+		// Positions 2 and 3 form the bottom row and get no horizontal bar; the top row has it
+		// when there is a second row.
 		if (position > 1) {
 			holder.horbar.setVisibility(View.INVISIBLE); // 前2项之后去掉horbar
 
+		} else {
+			holder.horbar.setVisibility(mList.size() <= 2 ? View.GONE : View.VISIBLE);
 		}
 		
 		HomeRecommendBean bean=mList.get(position);

@@ -99,8 +99,10 @@ public class CommentListAdapter extends BaseAdapter {
 		mHolder.llphoto.setVisibility(View.GONE);
 		//重置头像
 		mHolder.iv_icon.setBackground(context.getResources().getDrawable(R.drawable.default_userhead));
+		mHolder.iv_icon.setImageDrawable(null);
 		//重置图片
 		setImage(mHolder.ll_photos);
+		setImage(mHolder.llphoto);
 		//设置星星，初始全部设置为空星
 		starInit(mHolder.ll_stars);
 		
@@ -246,7 +248,7 @@ public class CommentListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Hides only the first four slots; the second row is hidden through its container instead.
+	 * Hides the four photo slots of one row.
 	 */
 	public void setImage(LinearLayout llLayout){
 		for(int i=0;i<4;i++){

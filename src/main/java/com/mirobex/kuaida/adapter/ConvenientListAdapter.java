@@ -94,6 +94,8 @@ public class ConvenientListAdapter extends BaseAdapter {
 			// recycled views keep the visibility and colours of earlier rows.
 			boolean analyBusinessTime=publicMethod.analyBusinessTime(cBean.getOpen_time(),cBean.getClose_time());
 			holder.tvShopname.setTextColor(mContext.getResources().getColor(R.color.text_grey4));
+			holder.tvIntroduction.setTextColor(Color.parseColor("#888888"));
+			holder.tvDistance.setTextColor(Color.parseColor("#888888"));
 			holder.ll_star.setVisibility(View.VISIBLE);
 			holder.llSleep.setVisibility(View.GONE);
 			holder.ivHot.setVisibility(View.GONE);
@@ -123,8 +125,9 @@ public class ConvenientListAdapter extends BaseAdapter {
 			//begin image
 			String mImage=cBean.getImage();
 			String imageUrl;
-			// With no image key the recycled view keeps whatever image it last showed.
+			// With no image key the recycled view is cleared of the image it last showed.
 			if(mImage==null||"".equals(mImage)){
+				holder.ivShopimg.setImageUrl(null, imageLoader);
 			}else{
 				imageUrl=publicMethod.getImageUrl(publicMethod.getFileUrl(), "", cBean.getImage(), "1");
 				holder.ivShopimg.setImageUrl(imageUrl, imageLoader);
@@ -133,7 +136,12 @@ public class ConvenientListAdapter extends BaseAdapter {
 				holder.ivShopimg.startAnimation(animation);
 			}
 			//end image
-			String[] service=cBean.getService().split(",");
+			// Child 0 is the "服务:" label; the markers after it are hidden first for a recycled
+			// row. An empty service string has no markers.
+			for(int i=1;i<holder.llProcess.getChildCount();i++){
+				holder.llProcess.getChildAt(i).setVisibility(View.GONE);
+			}
+			String[] service="".equals(cBean.getService())?new String[0]:cBean.getService().split(",");
 			int len=service.length;
 			for(int i=0;i<len;i++){
 				if("1".equals(service[i])){//停车场
@@ -148,11 +156,11 @@ public class ConvenientListAdapter extends BaseAdapter {
 					holder.llProcess.getChildAt(7).setVisibility(View.VISIBLE);
 				}else if("14".equals(service[i])){//包厢
 					holder.llProcess.getChildAt(8).setVisibility(View.VISIBLE);
-				}else if("7,8,4".contains(service[i])){//酒吧
+				}else if(",7,8,4,".contains(","+service[i]+",")){//酒吧
 					holder.llProcess.getChildAt(9).setVisibility(View.VISIBLE);
-				}else if("6,13,27".contains(service[i])){//茶楼
+				}else if(",6,13,27,".contains(","+service[i]+",")){//茶楼
 					holder.llProcess.getChildAt(5).setVisibility(View.VISIBLE);
-				}else if("23,22,18,17,16,12,10".contains(service[i])){//美食
+				}else if(",23,22,18,17,16,12,10,".contains(","+service[i]+",")){//美食
 					holder.llProcess.getChildAt(1).setVisibility(View.VISIBLE);
 				}else{//其他
 					holder.llProcess.getChildAt(4).setVisibility(View.VISIBLE);

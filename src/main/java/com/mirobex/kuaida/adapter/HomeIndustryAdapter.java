@@ -70,12 +70,14 @@ public class HomeIndustryAdapter extends BaseAdapter {
 		}else{
 			holder=(ViewHolder) convertView.getTag();
 		}
-		// The icon is requested only when the built URL is non-empty; otherwise a recycled cell
-		// keeps whatever icon it showed before.
+		// The icon is requested only when the built URL is non-empty; otherwise the cell is
+		// cleared, so a recycled cell shows no icon of another trade.
 		String imageurl=publicMethod.getImageUrl(publicMethod.getFileUrl(),"",list.get(position).getImage(),"1");
 		LogMsg.i("imageurl1:"+imageurl);
 		if(!"".equals(imageurl))
 			holder.ivIndustryIcon.setImageUrl(imageurl, loader);
+		else
+			holder.ivIndustryIcon.setImageUrl(null, loader);
 		holder.tvIndustryName.setText(list.get(position).getName());
 
 		return convertView;
@@ -86,13 +88,13 @@ public class HomeIndustryAdapter extends BaseAdapter {
 		TextView tvIndustryName,tvIsdredge;
 	}
 	/**
-	 * Substring match, not equality: for trade {"12,15"}, id "5" matches because "12,15" contains
-	 * "5". Returns false when trade is empty.
+	 * Whether an entry of trade, the ids of the trades the zone has shops of, equals the id.
+	 * Returns false when trade is empty.
 	 */
 	public boolean isHave(String trad) {
 		boolean isHave=false;
 		for (int i = 0; i < trade.length; i++) {
-			if (trade[i].indexOf(trad)!=-1) {
+			if (trade[i].equals(trad)) {
 				isHave=true;
 				break;
 			}

@@ -72,12 +72,14 @@ public class HouseInfoAdapter extends BaseAdapter {
 		holder.tvPrice.setText(mList.get(position).get("price")+"/月");
 		holder.tvAddress.setText(mList.get(position).get("address"));
 		String imageurl = mList.get(position).get("image");
-		// Null or empty image skips loading, so a recycled row can still show the previous row's
-		// picture.
+		// Null or empty image skips loading and clears the view, so a recycled row shows no
+		// picture of the previous row.
 		if (imageurl != null && !"".equals(imageurl)) {
 			imageurl = publicMethod
 					.getImageUrl(filUlr, "", imageurl, "2");
 			holder.ivShopimg.setImageUrl(imageurl, imageLoader);
+		} else {
+			holder.ivShopimg.setImageUrl(null, imageLoader);
 		}
 		return convertView;
 	}

@@ -99,10 +99,11 @@ public class ServiceTypeAdapter extends BaseAdapter {
 		// This must repeat the test used at inflation, or the holder fields for the other layout
 		// are null here.
 		if ("1,2,4".contains(getCount() + "")) {
+			mHolder.ivTejia.setVisibility(View.GONE);
 			for (String aa : spe) {
 
-				// Records with six or fewer fields never show the badge. The badge is only ever
-				// set visible, so a recycled view can keep it from an earlier row.
+				// Records with six or fewer fields never show the badge. It is hidden first, so a
+				// recycled view keeps no badge from an earlier row.
 				if (strArr.length > 5) {
 					if (aa.equals(strArr[5])) {
 						mHolder.ivTejia.setVisibility(View.VISIBLE);
@@ -123,6 +124,7 @@ public class ServiceTypeAdapter extends BaseAdapter {
 				}
 			}
 		} else {
+			mHolder.ivTejiathree.setVisibility(View.GONE);
 			for (String aa : spe) {
 
 				if (strArr.length > 5) {

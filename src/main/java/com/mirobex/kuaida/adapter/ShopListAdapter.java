@@ -96,8 +96,16 @@ public class ShopListAdapter extends BaseAdapter {
 		holder.tvBusinessTime.setText("营业时间:" + s.getMerchant_opentime());
 		holder.tvPrice.setText(s.getMerchant_gdp());
 
-		// Only the "0" case sets an icon or colour and nothing resets it. Recycled rows keep the
-		// down icon or grey text from an earlier shop, even when this shop's status is not "0".
+		// Only the "0" case sets an icon or colour, so the icons and service colours are reset
+		// first: a recycled row would keep the down icon or grey text from an earlier shop.
+		holder.ivScoreTaste.setImageDrawable(null);
+		holder.ivScoreSpeed.setImageDrawable(null);
+		holder.ivScoreServe.setImageDrawable(null);
+		holder.tvDiancai.setTextColor(Color.parseColor("#4CAF50"));
+		holder.tvYuding.setTextColor(Color.parseColor("#4CAF50"));
+		holder.tvMaidan.setTextColor(Color.parseColor("#4CAF50"));
+		holder.tvWaimai.setTextColor(Color.parseColor("#4CAF50"));
+		holder.tvYouhui.setTextColor(Color.parseColor("#4CAF50"));
 		if ("0".equals(s.getTaste_status())) {
 			holder.ivScoreTaste.setImageResource(R.drawable.icon_score_down);
 		}
@@ -129,8 +137,8 @@ public class ShopListAdapter extends BaseAdapter {
 
 		String mImage = s.getMerchant_image();
 
-		// With no image key, the recycled view keeps the previous shop's image and gets no
-		// animation.
+		// With no image key, the recycled view is cleared of the previous shop's image and gets
+		// no animation.
 		if (mImage != null && !"".equals(mImage)) {
 			String imgUrl = publicMethod.getImageUrl(filUrl, "", s.getMerchant_image(), "2");
 			LogMsg.i(imgUrl);
@@ -140,6 +148,8 @@ public class ShopListAdapter extends BaseAdapter {
 			Animation animation = new AlphaAnimation(0, 1);
 			animation.setDuration(700);
 			holder.ivShopImg.startAnimation(animation);
+		} else {
+			holder.ivShopImg.setImageUrl(null, loader);
 		}
 
 		return convertView;

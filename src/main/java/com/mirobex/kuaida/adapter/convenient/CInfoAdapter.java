@@ -80,8 +80,8 @@ public class CInfoAdapter extends BaseAdapter{
 		// The star count must be a decimal integer string; null or other text throws
 		// NumberFormatException and the row fails.
 		int number=Integer.parseInt(bean.getStar());
-		// Only lights the first count stars, so a recycled row keeps stars lit from its earlier
-		// item.
+		// Lights the first count stars and empties the rest, so a recycled row keeps no star of
+		// its earlier item.
 		starNumbers(number,mHolder.ll_stars);
 		mHolder.tv_name.setText(bean.getNickname());
 		mHolder.tv_time.setText(publicMethod.formatDate1000(bean.getCreate_time(),"yyyy-MM-dd HH:mm"));
@@ -96,23 +96,27 @@ public class CInfoAdapter extends BaseAdapter{
 				mHolder.ll_photos.setVisibility(View.GONE);
 			}else{
 				mHolder.ll_photos.setVisibility(View.VISIBLE);
-				for (int i = 0; i < imageurls.length; i++) {
+				for (int i = 0; i < mHolder.ll_photos.getChildCount(); i++) {
 					NetworkImageView image = new NetworkImageView(context);
-					// The new view is dropped at once; ll_photos must already hold at least as
-					// many children as there are URLs, or the cast target is null and the call
-					// fails.
+					// The new view is dropped at once. Each slot of ll_photos shows its URL or is
+					// cleared, so a recycled row keeps no earlier photo; URLs past the slots are
+					// not shown.
 					image=(NetworkImageView)mHolder.ll_photos.getChildAt(i);
-					if (imageurls[i] != null&!"".equals(imageurls[i])) {
+					if (i < imageurls.length && imageurls[i] != null&!"".equals(imageurls[i])) {
 						// The "1" argument picks the small picture variant, as the variable name
 						// uses it.
 						String smallPicUrl = publicMethod.getImageUrl(fileUrl, "", imageurls[i], "1");
 						image.setImageUrl(smallPicUrl, imageLoader);
+					} else {
+						image.setImageUrl(null, imageLoader);
 					}
 				}
 			}
 		}
 			// The avatar path comes from the hex digest of the uid: its first two characters make
-			// a folder, for example digest "ab12..." gives fileUrl + "1/ab/ab12..._3.jpg".
+			// a folder, for example digest "ab12..." gives fileUrl + "1/ab/ab12..._3.jpg". The
+			// earlier user's avatar of a recycled row is cleared first.
+			mHolder.iv_icon.setImageDrawable(null);
 			String userIdMd5 = CipherUtil.generatePassword(bean.getUid());
 			if (userIdMd5 != null&!"".equals(userIdMd5)) {
 				String mSmallPic = fileUrl + "1/"
@@ -125,7 +129,7 @@ public class CInfoAdapter extends BaseAdapter{
 	}
 	/**
 	 * Shows the cached bitmap when present, else downloads it at most 300 by 300 and caches it by
-	 * URL; errors leave the old image in place.
+	 * URL; errors leave the view as it is.
 	 */
 	private void getUserHead(final String url, final CircularImage iv_icon) {
 		if (url != null&!"".equals(url)) {
@@ -158,13 +162,13 @@ public class CInfoAdapter extends BaseAdapter{
 		private LinearLayout ll_photos,ll_stars;
 	}
 	/**
-	 * Expects count to be no more than the child count of ll_star, and each child to be an
+	 * Lights the first count children of ll_star and empties the others; each child must be an
 	 * ImageView.
 	 */
 	public void starNumbers(int count,LinearLayout ll_star){
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < ll_star.getChildCount(); i++) {
 			ImageView iv=(ImageView)ll_star.getChildAt(i);
-			iv.setImageResource(R.drawable.star1);
+			iv.setImageResource(i < count ? R.drawable.star1 : R.drawable.star);
 		}
 	}
 }

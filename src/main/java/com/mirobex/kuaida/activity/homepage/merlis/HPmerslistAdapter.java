@@ -149,10 +149,14 @@ public class HPmerslistAdapter extends BaseAdapter{
 				} catch (NumberFormatException e) {
 				}
 				// These resets come before the conditional styling because holders are reused.
-				// Without them, a recycled row would keep the special-offer icon or the title
-				// colour of a previous merchant.
+				// Without them, a recycled row would keep the special-offer icon, the text colours,
+				// the hidden stars or the sleep marker of a previous merchant.
 				holder2.ivTejia.setVisibility(View.GONE);
 				holder2.tvMername.setTextColor(context.getResources().getColor(R.color.color_text_title));
+				holder2.tvAddress.setTextColor(Color.parseColor("#888888"));
+				holder2.tvDistance.setTextColor(Color.parseColor("#888888"));
+				holder2.llStars.setVisibility(View.VISIBLE);
+				holder2.llSleep.setVisibility(View.GONE);
 				String image = mConvenientItemBean.getImage();
 				// When the merchant is outside its business hours, the text is greyed, the stars
 				// are hidden and the sleep marker is shown.
@@ -170,8 +174,8 @@ public class HPmerslistAdapter extends BaseAdapter{
 					holder2.tvMername.setTextColor(context.getResources().getColor(R.color.f85151));
 					holder2.ivTejia.setVisibility(View.VISIBLE);
 				} 
-				// The image is only requested for a non-null, non-empty name. Otherwise the view
-				// keeps whatever it showed before.
+				// The image is only requested for a non-null, non-empty name. Otherwise the view is
+				// cleared, so a recycled row shows no earlier merchant's photo.
 				if (image != null && !"".equals(image)) {
 					String imageUrl = publicMethod.getImageUrl(
 							publicMethod.getFileUrl(), "", image, "2");
@@ -181,9 +185,17 @@ public class HPmerslistAdapter extends BaseAdapter{
 					Animation animation = new AlphaAnimation(0, 1);
 					animation.setDuration(700);
 					holder2.ivImageView.startAnimation(animation);
+				} else {
+					holder2.ivImageView.setImageUrl(null, loader);
 				}
 				// 根据服务类型显示对应的标识
-				String[] service = mConvenientItemBean.getService().split(",");
+				// Child 0 is the "服务:" label; the markers after it are hidden first, as holders are
+				// reused. An empty service string has no markers.
+				for (int j = 1; j < holder2.llProcess.getChildCount(); j++) {
+					holder2.llProcess.getChildAt(j).setVisibility(View.GONE);
+				}
+				String services = mConvenientItemBean.getService();
+				String[] service = "".equals(services) ? new String[0] : services.split(",");
 				for (int j = 0; j < service.length; j++) {
 					if ("1".equals(service[j])) {
 						holder2.llProcess.getChildAt(2).setVisibility(View.VISIBLE);
@@ -197,11 +209,11 @@ public class HPmerslistAdapter extends BaseAdapter{
 						holder2.llProcess.getChildAt(7).setVisibility(View.VISIBLE);
 					} else if ("14".equals(service[j])) {
 						holder2.llProcess.getChildAt(8).setVisibility(View.VISIBLE);
-					} else if ("7,8,4".contains(service[j])) {
+					} else if (",7,8,4,".contains("," + service[j] + ",")) {
 						holder2.llProcess.getChildAt(9).setVisibility(View.VISIBLE);
-					} else if ("6,13,27".contains(service[j])) {
+					} else if (",6,13,27,".contains("," + service[j] + ",")) {
 						holder2.llProcess.getChildAt(5).setVisibility(View.VISIBLE);
-					} else if ("23,22,18,17,16,12,10".contains(service[j])) {
+					} else if (",23,22,18,17,16,12,10,".contains("," + service[j] + ",")) {
 						holder2.llProcess.getChildAt(1).setVisibility(View.VISIBLE);
 					} else {
 						holder2.llProcess.getChildAt(4).setVisibility(View.VISIBLE);
@@ -209,8 +221,9 @@ public class HPmerslistAdapter extends BaseAdapter{
 				}
 				// The star value must parse as a float. A value such as 3.5 runs the loop for j =
 				// 0..3 and fills 4 stars. llStars must hold at least ceil(star) ImageView
-				// children.
+				// children. All five are emptied first, as a recycled row keeps its stars.
 				float star = Float.parseFloat(mConvenientItemBean.getStar());
+				starInit(holder2.llStars);
 				if (star > 0.0f) {
 					for (int j = 0; j < star; j++) {
 						ImageView iv = (ImageView) holder2.llStars.getChildAt(j);
