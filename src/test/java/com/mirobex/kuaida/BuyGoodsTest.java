@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchGoodActivity;
 import com.mirobex.kuaida.activity.account.IndentList;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -243,5 +246,40 @@ public class BuyGoodsTest extends AppTest {
         final ListView rows = (ListView) orders.findViewById(R.id.lv_orderformlist);
         idleUntil(() -> rows.getAdapter().getCount() > 0);
         assertEquals("望京菜市场", text(rows.getAdapter().getView(0, null, rows), R.id.tv_name));
+    }
+
+    /** The buying list's requests still waiting for an answer. */
+    private static int waiting(RequestQueue queue) {
+        final int[] n = new int[1];
+        queue.cancelAll(r -> {
+            n[0] += r.getUrl().matches(".*/(merchant/|user/specialgoods).*") ? 1 : 0;
+            return false;
+        });
+        return n[0];
+    }
+
+    @Test
+    public void aSwitchedOrLeftServiceTakesNoLateGoods() throws Exception {
+        // 望京菜市场 with its 刷卡 service first, then 买菜.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VegetableLists.class).putExtra("style", "2")
+                .putExtra("data", "{\"mid\":\"1006\",\"name\":\"望京菜市场\",\"service\":\"3,10\",\"open_time\":\"0000\","
+                        + "\"close_time\":\"2359\",\"express_money\":\"3\",\"order_money\":\"15\",\"special_service\":\"\"}");
+        final RequestQueue queue = SingleRequestQueue.getRequestQueue(RuntimeEnvironment.getApplication());
+        queue.stop();
+        ActivityController<VegetableLists> controller = Robolectric.buildActivity(VegetableLists.class, intent).setup();
+        final VegetableLists list = controller.get();
+        // Switching to 买菜 before 刷卡's answer: 买菜's first page only.
+        GridView services = (GridView) ((ViewPager) list.findViewById(R.id.vp_type)).getChildAt(0);
+        services.performItemClick(null, 1, 1);
+        queue.start();
+        idleUntil(() -> waiting(queue) == 0);
+        assertEquals(10, goods(list).getCount());
+
+        // Leaving while the next category's goods are on their way.
+        queue.stop();
+        ((ListView) list.findViewById(R.id.lv_ordertype)).performItemClick(null, 1, 1);
+        controller.pause().stop().destroy();
+        queue.start();
+        idleUntil(() -> waiting(queue) == 0);
     }
 }

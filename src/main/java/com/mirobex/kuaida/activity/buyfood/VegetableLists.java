@@ -296,7 +296,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                     // A tap is ignored only when both the cell and the page match the current
                     // selection. The same cell index on another page counts as a change.
                     if (!(curPosition == position && chagePosition == curI)) {
-                        queue.cancelAll(this);
+                        queue.cancelAll(VegetableLists.this);
                         dialog.show();
                         chagePosition = curI;
                         curPage = 1;
@@ -409,11 +409,11 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
                                 parseArray = JSONArray.parseArray(jsonObject.getString("data"), OrderDishNewTypeBean.class);
 
-                                // This is a substring test on the special-service string, not a
-                                // list lookup. When it passes, a synthetic "特价" category with id
+                                // The special-service string is a comma-separated list of service
+                                // ids. When it holds curSid, a synthetic "特价" category with id
                                 // "20160107" is put first. The click, refresh and load-more code
                                 // all recognise it by that id.
-                                if (speService.contains(curSid)) {
+                                if (("," + speService + ",").contains("," + curSid + ",")) {
                                     OrderDishNewTypeBean odt = new OrderDishNewTypeBean();
                                     odt.setId("20160107");
                                     odt.setName("特价");
@@ -427,7 +427,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                 typename = parseArray.get(0).getName();
                                 tvGoodsType.setText(typename);
 
-                                if (speService.contains(curSid)) {
+                                if (("," + speService + ",").contains("," + curSid + ",")) {
                                     getData(1, getTjlist());
                                 } else {
                                     getData(1, getGoodsList(curTypeId, curSid));
@@ -516,6 +516,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dialog.hide();
+                    publicMethod.toast("服务端无响应，请稍后重试！");
                 }
             }
         };
@@ -802,12 +804,6 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
     }
 
 
-    @Override
-    protected void onStop() {
-        super.onStop();
-        queue.cancelAll(this);
-    }
-
     //特价商品数量的链接
     public String asDw(String serId) {
         long timestamp = System.currentTimeMillis() / 1000;
@@ -851,6 +847,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
             // Timeout is 20000 ms with one retry and a backoff multiplier of 1.0. When there is no
             // network, nothing is queued and the progress dialog is left as it was.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0F));
+            // 以本页为标记，切换服务和退出时取消未返回的请求
+            stringRequest.setTag(this);
             queue.add(stringRequest);
         }
     }
@@ -933,6 +931,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                 nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
                 holder.tvName.setCompoundDrawables(nav_up, null, null, null);
 
+            } else {
+                holder.tvName.setCompoundDrawables(null, null, null, null);
             }
 
 
