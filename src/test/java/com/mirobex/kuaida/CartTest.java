@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.buyfood.VegetableLists;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,7 +117,7 @@ public class CartTest extends AppTest {
         // One more tomato reaches the free delivery: 12 + 4.5 without the fee of 3.
         row(cart, "西红柿").findViewById(R.id.ll_add).performClick();
         assertEquals("西红柿 4.5/斤 小计：13.5元 − 3 +", lines(cart).get(2));
-        assertEquals("总计：17.0元 去结算", lines(cart).get(4));
+        assertEquals("总计：16.5元 去结算", lines(cart).get(4));
     }
 
     @Test
@@ -180,5 +183,34 @@ public class CartTest extends AppTest {
         final ShoppingCartList again = Robolectric.buildActivity(ShoppingCartList.class).setup().get();
         idleUntil(() -> lines(again).size() == 8);
         assertEquals("望京川菜馆", lines(again).get(0));
+    }
+
+    @Test
+    public void eachServiceCountsAloneAndADeleteKeepsALineWhoseIdEndsAnothers() throws Exception {
+        // 13900000002's cart: 青菜 (23) x3, 韭菜 (123) x3, 土豆 x1 of 买菜 and 酱油 x2 of 超市购物.
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+                .putString("id", "2").putString("token", "tk13900000002").commit();
+        ActivityController<ShoppingCartList> controller = Robolectric.buildActivity(ShoppingCartList.class).setup();
+        final ShoppingCartList cart = controller.get();
+        final ListView lv = (ListView) cart.findViewById(R.id.lv_spc);
+        idleUntil(() -> lv.getChildCount() > 0);
+
+        // Back on the screen, a scroll before the cart's answer finds no stale rows.
+        RequestQueue queue = SingleRequestQueue.getRequestQueue(cart);
+        queue.stop();
+        controller.pause().resume();
+        lv.scrollListBy(300);
+        queue.start();
+        idleUntil(() -> lines(cart).size() == 9);
+
+        // 超市购物's settlement counts its own 2 bottles only.
+        lv.getAdapter().getView(8, null, lv).findViewById(R.id.tv_submit).performClick();
+        assertEquals(2, shadowOf(cart).getNextStartedActivity().getIntExtra("nums", 0));
+
+        // Removing 土豆 keeps 青菜 (23) though 韭菜 (123) ends with its id.
+        row(cart, "土豆").findViewById(R.id.ll_subtract).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> lines(cart).size() > 0 && lines(cart).size() < 9);
+        assertEquals("[韭菜 4/斤 小计：12.0元 − 3 +, 青菜 3/斤 小计：9.0元 − 3 +]", lines(cart).subList(5, 7).toString());
     }
 }

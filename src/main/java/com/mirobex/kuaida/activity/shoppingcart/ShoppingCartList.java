@@ -186,9 +186,10 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 											sJiesuan.setsId(sId);
 											sJiesuan.setNums(nums);
 											listItems.add(sJiesuan);
-											// The subtotal restarts for each service id, so every
-											// settlement row covers only its own goods.
+											// The subtotal and count restart for each service id,
+											// so every settlement row covers only its own goods.
 											money = 0;
+											nums = 0;
 										}
 									}
 									if(jsonObject2.has("S")){
@@ -222,7 +223,7 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 											sJiesuan.setNums(nums);
 											listItems.add(sJiesuan);
 											money = 0.0f;
-											
+											nums = 0;
 										}
 										
 									}
@@ -278,6 +279,7 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 		// append duplicate rows. lists is refilled only as goods rows are bound in getView.
 		listItems.clear();
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		netWorkVisit(jointUrl());
 	}
 
@@ -537,8 +539,8 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 						holder.tvGoodsnum.setText(num + "");
 						sGoods.setNums(num+"");
 						double gongji = sJiesuan2.getTotalmoney()+Double.parseDouble(sGoods.getPrice());
-						// The running total is rounded to a whole number after each change.
-						gongji = Math.round(gongji);			
+						// The running total is rounded to cents after each change.
+						gongji = Math.round(gongji * 100) / 100.0;
 						holder.tvXiaoji.setText("小计："+Float.parseFloat(sGoods.getPrice()) * num + "元");
 						// If a delivery fee was included and the total without it now reaches the
 						// threshold, the fee is dropped. For example, with a threshold of 20 and a
@@ -569,7 +571,7 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 							holder.tvGoodsnum.setText(num + "");
 							sGoods.setNums(num+"");
 							double gongji = sJiesuan2.getTotalmoney()-Double.parseDouble(sGoods.getPrice());
-							gongji = Math.round(gongji);
+							gongji = Math.round(gongji * 100) / 100.0;
 							
 							holder.tvXiaoji.setText("小计："+Double.parseDouble(sGoods.getPrice()) * num + "元");
 							// When no fee is included, a positive fee is added back once the total
