@@ -221,6 +221,11 @@ public class BookingTest extends AppTest {
             days.performItemClick(null, 0, 0);
             assertEquals("[23:30]", slots(distribution).toString());
         }
+
+        // After closing time (a shop closing at this hour), today offers no slot.
+        Intent closed = new Intent(RuntimeEnvironment.getApplication(), Distribution.class).putExtra("oTime", "0000")
+                .putExtra("cTime", new SimpleDateFormat("HH").format(Calendar.getInstance().getTime()) + "00");
+        assertTrue(slots(Robolectric.buildActivity(Distribution.class, closed).setup().get()).isEmpty());
     }
 
     @Test

@@ -191,6 +191,7 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("date", month+"-"+day);
 		map.put("week", "今天");
+		map.put("year", year);
 		listDate.add(map);
 		for(int i = 1 ; i < 7 ; i++){
 			map = new HashMap<String,String>();
@@ -200,19 +201,20 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 			week = getWeek(c.get(Calendar.DAY_OF_WEEK));
 			map.put("date", month+"-"+day);
 			map.put("week", week);
+			map.put("year", c.get(Calendar.YEAR)+"");
 			listDate.add(map);
 		}
 		
-		// Before the opening hour, slots start from the opening time. Otherwise they start from
-		// now. Only the hour is compared, so 09:10 against an opening of 09:30 starts from now.
-		if(hour < Dh){
+		// Before the opening time, slots start from the opening time. Otherwise they start from
+		// now.
+		if(hour * 60 + minute < Dh * 60 + Dm){
 			getTime(Dh, Dm);
 		}else{
 			getTime(hour, minute);
 		}
 		
-		// The year is taken once from today. A week that crosses New Year gives the later days the
-		// old year.
+		// Each day's entry keeps its own year, so a week that crosses New Year gives the later
+		// days the new year.
 		date = year+"-"+listDate.get(0).get("date");
 		
 		adapterTimeOne = new MyAdapterTimeSelect(listTimeOne,this,indexTime);
@@ -223,8 +225,9 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 
 	/**
 	 * Rounds the start up to the next half hour: 10:20 gives 10:30, and 10:45 gives 11:00. Slots
-	 * are then added every 30 minutes until the hour reaches Nh. The end minutes Nm are never
-	 * used, so an end of 21:00 yields slots up to 21:00.
+	 * are then added every 30 minutes until the hour reaches Nh. The loop does not use the end
+	 * minutes Nm, so an end of 21:00 yields slots up to 21:00. A start after the end time Nh:Nm
+	 * lists no slot and leaves the time as it was.
 	 */
 	public void getTime(int hour,int minute){ 
 		int m = 0,h = hour; 
@@ -233,6 +236,10 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 		}else{
 			m = 0;
 			h += 1;
+		}
+		// 已过结束时间，没有可选的时间
+		if(h * 60 + m > Nh * 60 + Nm){
+			return;
 		}
 		
 		// When today's first slot is 16:00 or later, the noon tab and list are hidden and the
@@ -343,12 +350,13 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 				listTimeOne.clear();
 				listTimeTwo.clear();
 				control = true;
-				getTime(hour < Dh ? Dh : hour, hour < Dh ? Dm : minute);
+				boolean beforeOpening = hour * 60 + minute < Dh * 60 + Dm;
+				getTime(beforeOpening ? Dh : hour, beforeOpening ? Dm : minute);
 			}
 			
 			// A date click keeps the old time string, which may not be a slot of the new day's
 			// list.
-			date = year+"-"+listDate.get(position).get("date");
+			date = listDate.get(position).get("year")+"-"+listDate.get(position).get("date");
 			break;
 		case R.id.gv_timesone:
 			indexTime = position;
