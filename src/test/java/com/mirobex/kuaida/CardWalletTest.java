@@ -76,4 +76,23 @@ public class CardWalletTest extends AppTest {
         Main back = Robolectric.buildActivity(Main.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
         assertTrue(back.getSupportFragmentManager().findFragmentById(R.id.ll_container) instanceof MineFragment);
     }
+
+    @Test
+    public void aGiftTakesTheGivenCardOffTheListAndUnselectsIt() throws Exception {
+        loggedIn();
+        final MyCoupon wallet = open(new Intent());
+        final int before = cards(wallet).getCount();
+        cards(wallet).getView(0, null, (ListView) wallet.findViewById(R.id.lv_orderformlist))
+                .findViewById(R.id.iv_goods).performClick();
+        wallet.findViewById(R.id.tv_search).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("13900000002");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> cards(wallet).getCount() == before - 1);
+        wallet.findViewById(R.id.tv_search).performClick();
+        assertEquals("请选择要赠送的卡券", ShadowToast.getTextOfLatestToast());
+        // The next test starts from the seed cards.
+        server.stop();
+        server = null;
+    }
 }

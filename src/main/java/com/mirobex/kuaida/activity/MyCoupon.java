@@ -154,6 +154,9 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 					if ("0".equals(result)) {
 						String data = jsonObject.getString("data");
                         List<CouponBean> CouponBeanlist=JSONArray.parseArray(data, CouponBean.class);
+						// 重新加载时先清空旧的分类
+						list.clear();
+						list1.clear();
 						//获取到列表，在进行按状态的分类
 						Iterator<CouponBean> iterator = CouponBeanlist.iterator();
 						while (iterator.hasNext()) {
@@ -181,6 +184,7 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					publicMethod.toast("服务端无响应，请稍后重试！");
 				}
 			}
 		};
@@ -231,12 +235,16 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 					String result = jsonObject.getString("result");
 					if ("0".equals(result)) {
 						publicMethod.toast("赠送成功");
+						// 送出的卡券不再可选，重新加载列表
+						strings.clear();
+						getPropertyIntro();
 					}else{
 						publicMethod.toast(jsonObject.getString("msg"));
 					}
 				} catch (JSONException e) {
 					
 					e.printStackTrace();
+					publicMethod.toast("服务端无响应，请稍后重试！");
 				}
 			}
 		},new Response.ErrorListener() {
