@@ -204,9 +204,13 @@ public class SearchGoodActivity extends Activity implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Every row, the header included, opens the product screen; only the image comes from the
-		// row, and the shop fields come from this screen's intent.
+		// Every goods row opens the product screen; the header row has no goods id and opens
+		// nothing. Only the goods id and image come from the row, and the shop fields come from
+		// this screen's intent.
 		SearchResultBean cBean=searchResultBeans.get(position);
+		if (cBean.getGoods_id() == null) {
+			return;
+		}
 		Intent intent = new Intent(this, ActivityCommodityInfo.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("mid", mid);
