@@ -81,7 +81,7 @@ public class CardWalletTest extends AppTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MyCoupon.class.getName(), intent.getComponent().getClassName());
 
-        MyCoupon wallet = open(intent);
+        final MyCoupon wallet = open(intent);
         assertEquals("2/2", tabs(wallet));
         ListView list = (ListView) wallet.findViewById(R.id.lv_orderformlist);
         cards(wallet).getView(0, null, list).findViewById(R.id.iv_goods).performClick();
@@ -90,6 +90,10 @@ public class CardWalletTest extends AppTest {
         ((EditText) shadowOf(dialog).getView()).setText("13900000002");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(() -> "赠送成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The given card leaves the list and nothing stays selected.
+        idleUntil(() -> cards(wallet).getCount() == 1);
+        wallet.findViewById(R.id.tv_search).performClick();
+        assertEquals("请选择要赠送的卡券", ShadowToast.getTextOfLatestToast());
 
         assertEquals("1/3", tabs(open(new Intent())));
         StaticData.phone = "13900000002";
