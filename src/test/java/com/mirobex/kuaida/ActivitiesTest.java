@@ -183,6 +183,6 @@ public class ActivitiesTest extends AppTest {
         ActivitiesList acts = open(activitiesTab("102"), R.id.ll_activity, ActivitiesList.class);
         final ListView list = (ListView) acts.findViewById(R.id.lv_myorderlist);
         idleUntil(() -> list.getAdapter() != null);
-        HomePageTest.sameAsNew(rows(list), list, 0, 1);
+        sameAsNew(rows(list), list, 0, 1);
     }
 }

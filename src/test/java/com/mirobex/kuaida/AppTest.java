@@ -1,9 +1,22 @@
 package com.mirobex.kuaida;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.mirobex.kuaida.activity.Main;
+import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
+import com.mirobex.kuaida.bean.ConvenientItemBean;
 
 import com.mirobex.kuaida.utils.PublicMethod;
 import com.mirobex.kuaida.utils.SingleRequestQueue;
@@ -14,6 +27,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import stubserver.ReplacementServer;
 
@@ -86,5 +100,42 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The shop page of the named shop of the home list, loaded. */
+    protected static ShopInfo shop(String name) throws Exception {
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        idleUntil(() -> main.findViewById(R.id.mlv_merchant) != null
+                && ((ListView) main.findViewById(R.id.mlv_merchant)).getAdapter() != null);
+        ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
+        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+            Object row = shops.getAdapter().getItem(i);
+            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals(name)) {
+                shops.performItemClick(null, i, i);
+            }
+        }
+        final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
+        return shop;
+    }
+
+    /** What a row shows: each shown view's text and colour, image address or picture. */
+    private static String state(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return v.getVisibility() + ";";
+        }
+        String s = v instanceof TextView ? ((TextView) v).getText() + "" + ((TextView) v).getCurrentTextColor()
+                : v instanceof NetworkImageView ? ((NetworkImageView) v).getImageURL()
+                : v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                ? "" + shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += state(((ViewGroup) v).getChildAt(i));
+        }
+        return s + ";";
+    }
+
+    /** Position to, bound on the row view of position from, shows what a new row shows. */
+    protected static void sameAsNew(Adapter rows, ViewGroup list, int from, int to) {
+        assertEquals(state(rows.getView(to, null, list)), state(rows.getView(to, rows.getView(from, null, list), list)));
     }
 }

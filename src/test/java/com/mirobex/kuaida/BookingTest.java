@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.account.AddAddress;
 import com.mirobex.kuaida.activity.account.EditAddress;
 import com.mirobex.kuaida.activity.account.IndentList;
@@ -29,7 +28,6 @@ import com.mirobex.kuaida.activity.homepage.Distribution;
 import com.mirobex.kuaida.activity.homepage.OrderOnline;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
 import com.mirobex.kuaida.activity.house.OrderSeeHouse;
-import com.mirobex.kuaida.bean.ConvenientItemBean;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,19 +57,7 @@ public class BookingTest extends AppTest {
 
     /** The shop page of the named shop of the home list, after a tap on its service of that label. */
     private static ShopInfo service(String shopName, String label) throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.mlv_merchant) != null
-                && ((ListView) main.findViewById(R.id.mlv_merchant)).getAdapter() != null);
-        ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            Object row = shops.getAdapter().getItem(i);
-            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals(shopName)) {
-                shops.performItemClick(null, i, i);
-            }
-        }
-        final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
-        idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
+        ShopInfo shop = shop(shopName);
         GridView services = (GridView) shop.findViewById(R.id.gv_service);
         for (int i = 0; i < services.getAdapter().getCount(); i++) {
             if (((String) services.getAdapter().getItem(i)).startsWith(label + ",")) {

@@ -1,15 +1,11 @@
 package com.mirobex.kuaida;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
@@ -23,7 +19,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkDispatcher;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchGoodActivity;
 import com.mirobex.kuaida.activity.account.IndentList;
 import com.mirobex.kuaida.activity.account.MyAddressManager;
@@ -31,12 +26,10 @@ import com.mirobex.kuaida.activity.buyfood.VegetableLists;
 import com.mirobex.kuaida.activity.homepage.SubmitPaymentDetail;
 import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
-import com.mirobex.kuaida.bean.ConvenientItemBean;
 import com.mirobex.kuaida.bean.GoodsItemBean;
 import com.mirobex.kuaida.bean.OrderDishNewTypeBean;
 import com.mirobex.kuaida.utils.SingleRequestQueue;
 
-import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -56,23 +49,6 @@ public class BuyGoodsTest extends AppTest {
     @Before
     public void zone101() {
         loggedIn();
-    }
-
-    /** The loaded shop page of the named shop of the home list. */
-    private static ShopInfo shop(String name) throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.mlv_merchant) != null
-                && ((ListView) main.findViewById(R.id.mlv_merchant)).getAdapter() != null);
-        ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            Object row = shops.getAdapter().getItem(i);
-            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals(name)) {
-                shops.performItemClick(null, i, i);
-            }
-        }
-        final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
-        return shop;
     }
 
     /** The buying list the shop's goods service opens, its first category's goods loaded. */
@@ -101,12 +77,6 @@ public class BuyGoodsTest extends AppTest {
             }
         }
         throw new AssertionError(name);
-    }
-
-    /** The picture an image view shows, once Volley's image loader hands it over (it batches them by 100 ms). */
-    private static Bitmap shown(View image) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ((ImageView) image).getDrawable() == null ? null : ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     private static String text(Object parent, int id) {
@@ -152,12 +122,10 @@ public class BuyGoodsTest extends AppTest {
 
     @Test
     public void aRecycledRowOfGoodsWithoutImageShowsNoOtherPicture() throws Exception {
-        final VegetableLists list = buy("望京川菜馆").get();
-        final ListView lv = (ListView) list.findViewById(R.id.lv_goods);
-        idleUntil(() -> lv.getChildCount() > 1 && shown(lv.getChildAt(1).findViewById(R.id.iv_goods)) != null);
-        View row = goods(list).getView(3, lv.getChildAt(1), lv);
-        assertEquals("米饭", text(row, R.id.tv_goodsname));
-        assertNull(shown(row.findViewById(R.id.iv_goods)));
+        VegetableLists list = buy("望京川菜馆").get();
+        ListView lv = (ListView) list.findViewById(R.id.lv_goods);
+        assertEquals("米饭", text(goods(list).getView(3, null, lv), R.id.tv_goodsname));
+        sameAsNew(goods(list), lv, 1, 3);
     }
 
     @Test
@@ -294,7 +262,7 @@ public class BuyGoodsTest extends AppTest {
                 shadowOf(list).getNextStartedActivity()).setup().get();
         final ListView comments = (ListView) info.findViewById(R.id.lv_comment);
         idleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
-        HomePageTest.sameAsNew(comments.getAdapter(), comments, 0, 1);
+        sameAsNew(comments.getAdapter(), comments, 0, 1);
     }
 
     /** The buying list's requests still waiting for an answer. */

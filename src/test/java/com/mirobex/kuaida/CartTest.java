@@ -14,13 +14,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.buyfood.VegetableLists;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
 import com.mirobex.kuaida.activity.shoppingcart.ResultShoppingcart;
 import com.mirobex.kuaida.activity.shoppingcart.ShoppingCartList;
 import com.mirobex.kuaida.activity.shoppingcart.SubmitShoppingcart;
-import com.mirobex.kuaida.bean.ConvenientItemBean;
 import com.mirobex.kuaida.utils.SingleRequestQueue;
 
 import java.util.ArrayList;
@@ -54,17 +52,7 @@ public class CartTest extends AppTest {
 
     /** The loaded cart, opened from the cart icon of 望京菜市场's buying list. */
     private static ShoppingCartList cart() throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
-        final ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
-        idleUntil(() -> shops.getAdapter() != null);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            Object row = shops.getAdapter().getItem(i);
-            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals("望京菜市场")) {
-                shops.performItemClick(null, i, i);
-            }
-        }
-        final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
+        ShopInfo shop = shop("望京菜市场");
         ((GridView) shop.findViewById(R.id.gv_service)).performItemClick(null, 0, 0);
         VegetableLists list = Robolectric.buildActivity(VegetableLists.class, shadowOf(shop).getNextStartedActivity()).setup().get();
         list.findViewById(R.id.rl_shoppingcart).performClick();

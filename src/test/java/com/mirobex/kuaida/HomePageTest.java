@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.NetworkImageView;
 import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchActivity;
 import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
@@ -178,26 +175,6 @@ public class HomePageTest extends AppTest {
         assertEquals("[望京川菜馆, 老北京饺子馆]", names(food.getAdapter()).toString());
         food.performItemClick(null, 1, 1);
         assertEquals("1002", next(trade).getStringExtra("mid"));
-    }
-
-    /** What a row shows: each shown view's text and colour, image address or picture. */
-    static String state(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return v.getVisibility() + ";";
-        }
-        String s = v instanceof TextView ? ((TextView) v).getText() + "" + ((TextView) v).getCurrentTextColor()
-                : v instanceof NetworkImageView ? ((NetworkImageView) v).getImageURL()
-                : v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                ? "" + shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : "";
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s += state(((ViewGroup) v).getChildAt(i));
-        }
-        return s + ";";
-    }
-
-    /** Position to, bound on the row view of position from, shows what a new row shows. */
-    static void sameAsNew(Adapter rows, ViewGroup list, int from, int to) {
-        assertEquals(state(rows.getView(to, null, list)), state(rows.getView(to, rows.getView(from, null, list), list)));
     }
 
     @Test

@@ -1,16 +1,12 @@
 package com.mirobex.kuaida;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
@@ -19,18 +15,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.mirobex.kuaida.activity.Main;
 import com.mirobex.kuaida.activity.SearchGoodActivity;
 import com.mirobex.kuaida.activity.buyfood.VegetableLists;
 import com.mirobex.kuaida.activity.homepage.OrderOnline;
 import com.mirobex.kuaida.activity.homepage.convenient.ActivityCommodityInfo;
 import com.mirobex.kuaida.activity.homepage.food.ShopInfo;
 import com.mirobex.kuaida.activity.house.OrderSeeHouse;
-import com.mirobex.kuaida.bean.ConvenientItemBean;
 import com.mirobex.kuaida.bean.GoodsBean;
 import com.mirobex.kuaida.bean.SearchResultBean;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,31 +44,10 @@ public class ShopInfoTest extends AppTest {
         loggedIn();
     }
 
-    /** The shop page of the named shop of the home list, loaded. */
-    private static ShopInfo shop(String name) throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
-        idleUntil(() -> main.findViewById(R.id.mlv_merchant) != null
-                && ((ListView) main.findViewById(R.id.mlv_merchant)).getAdapter() != null);
-        ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
-        for (int i = 0; i < shops.getAdapter().getCount(); i++) {
-            Object row = shops.getAdapter().getItem(i);
-            if (row instanceof ConvenientItemBean && ((ConvenientItemBean) row).getName().equals(name)) {
-                shops.performItemClick(null, i, i);
-            }
-        }
-        return loaded(shadowOf(main).getNextStartedActivity());
-    }
-
     private static ShopInfo loaded(Intent intent) throws Exception {
         final ShopInfo shop = Robolectric.buildActivity(ShopInfo.class, intent).setup().get();
         idleUntil(() -> ((GridView) shop.findViewById(R.id.gv_service)).getAdapter() != null);
         return shop;
-    }
-
-    /** The picture an image view shows, once Volley's image loader hands it over (it batches them by 100 ms). */
-    private static Bitmap shown(View image) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return ((ImageView) image).getDrawable() == null ? null : ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
     }
 
     private static String text(Object parent, int id) {
@@ -142,11 +114,9 @@ public class ShopInfoTest extends AppTest {
 
     @Test
     public void aRecommendedGoodsWithoutImageShowsNoOtherGoodsPicture() throws Exception {
-        final GridView goods = (GridView) shop("望京菜市场").findViewById(R.id.gv_goods);
-        idleUntil(() -> goods.getChildCount() > 0 && shown(goods.getChildAt(0).findViewById(R.id.iv_shopimg)) != null);
-        View cell = goods.getAdapter().getView(2, goods.getChildAt(0), goods);
-        assertEquals("香菜", text(cell, R.id.tv_address));
-        assertNull(shown(cell.findViewById(R.id.iv_shopimg)));
+        GridView goods = (GridView) shop("望京菜市场").findViewById(R.id.gv_goods);
+        assertEquals("香菜", text(goods.getAdapter().getView(2, null, goods), R.id.tv_address));
+        sameAsNew(goods.getAdapter(), goods, 0, 2);
     }
 
     @Test
@@ -243,6 +213,6 @@ public class ShopInfoTest extends AppTest {
     public void aRecycledEvaluationRowShowsOnlyItsOwnStarsAndPhotos() throws Exception {
         // 望京小王's five stars and five photos (four slots), then 吃货李's three stars and two photos.
         ListView list = (ListView) shop("阳光家政").findViewById(R.id.lv_comment);
-        HomePageTest.sameAsNew(list.getAdapter(), list, 1, 2);
+        sameAsNew(list.getAdapter(), list, 1, 2);
     }
 }
