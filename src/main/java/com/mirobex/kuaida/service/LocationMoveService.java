@@ -108,9 +108,9 @@ public class LocationMoveService extends Service {
 			c.moveToNext();
 		}
 		for (int i = 0; i < polyList.size(); i++) {
-			String string = polyList.get(i);
+			String polys = polyList.get(i);
 			
-			List<Map<String,String>> pointsMap =vl.getPointsMap(string);
+			List<Map<String,String>> pointsMap =vl.getPointsMap(polys);
 			Map<String,String> mAddressPoint= new HashMap<String, String>();
 			mAddressPoint.put("longitude", mLontitude);
 			mAddressPoint.put("latitude", mLatitude);
@@ -122,11 +122,11 @@ public class LocationMoveService extends Service {
 				int cNameIndex = c.getColumnIndex("name");		
 				String cName = c.getString(cNameIndex);	
 				LogMsg.i("定位到的小区是 center_id = "+center_id+",cname = "+cName);
-				Intent is = new Intent(getBaseContext(), NotifyVillageChangedAct.class);
+				Intent intent = new Intent(getBaseContext(), NotifyVillageChangedAct.class);
 				
 				// 在service里启动Activity，必须加上这个标志
-				is.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getApplication().startActivity(is);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplication().startActivity(intent);
 				
 				// Only the first matching polygon starts the activity.
 				break;

@@ -5,7 +5,7 @@ import com.mirobex.kuaida.bean.ConvenientItemBean;
 import java.util.Comparator;
 
 /**
- * Orders by ascending distance, then by name; a null distance or name throws.
+ * Orders by ascending distance, then by name; a null name throws.
  */
 public class ComparatorUser implements Comparator<ConvenientItemBean> {
 	@Override
@@ -17,9 +17,9 @@ public class ComparatorUser implements Comparator<ConvenientItemBean> {
 		flag = lh.compareTo(rh);
 		// Names break ties only when the distances are exactly equal.
 		if (flag == 0){
-			String lh1 = u1.getName();
-			String rh1 = u2.getName();
-			flag = lh1.compareTo(rh1);
+			String lhName = u1.getName();
+			String rhName = u2.getName();
+			flag = lhName.compareTo(rhName);
 			
 		}
 		return flag;

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -48,7 +49,7 @@ public class CopyOfHttpUtil {
 				}
 				// 判断是否请求成功
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// 获得响应实体
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
@@ -90,7 +91,7 @@ public class CopyOfHttpUtil {
 				}
 				// 判断是否请求成功
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// 获得响应实体
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {
@@ -131,7 +132,7 @@ public class CopyOfHttpUtil {
 				}
 				// 判断是否请求成功
 				int statusCode = response.getStatusLine().getStatusCode();
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// 获得响应实体
 					HttpEntity entity = response.getEntity();
 					if (entity != null) {

@@ -42,10 +42,10 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 		this.context = ctx;
 
 		// maxMemory is in bytes, so a 256 MB heap gives a 32 MB cache.
-		int memClass = (int) Runtime.getRuntime().maxMemory();
+		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 
 		// Use 1/8th of the available memory for this memory cache.
-		final int cacheSize = memClass / 8;
+		final int cacheSize = maxMemory / 8;
 		// lruCache is an instance field, so this check is always true in a new object.
 		if (lruCache == null) {
 			lruCache = new MyLruCache(cacheSize);
@@ -131,7 +131,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 			SoftReference<Bitmap> softReference = softCaches.get(imageName);
 
 			if (softReference != null) {
-				bitmap = (Bitmap) softReference.get();
+				bitmap = softReference.get();
 			}
 			// A recovered soft entry goes back into the LRU and leaves the soft map.
 			if (bitmap != null) {
@@ -155,7 +155,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 
 	@Override
 	@SuppressLint("NewApi")
-	public void putBitmap(String urlFileName, Bitmap bigmap) {
+	public void putBitmap(String urlFileName, Bitmap bitmap) {
 		
 		// disUrl is a shared field, so concurrent calls can overwrite each other's value.
 		disUrl = getImageName(urlFileName);
@@ -164,11 +164,11 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 		if (getBitmap(disUrl) == null) {
 
 			SDCardHelper sd = SDCardHelper.getInstance();
-			boolean result = sd.saveBitmapToSDCardPrivateCacheDir(bigmap,
+			boolean result = sd.saveBitmapToSDCardPrivateCacheDir(bitmap,
 					disUrl, context);
 			// The bitmap is cached in memory only after the save reports success.
 			if (result) {
-				lruCache.put(disUrl, bigmap);
+				lruCache.put(disUrl, bitmap);
 			}
 
 		}
@@ -227,7 +227,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 				long totalSize = 0;
 				// API 18 added the byte-count methods; older versions multiply block count by
 				// block size.
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					totalSize = stat.getTotalBytes();
 				} else {
 					long blockSize = stat.getBlockSize();
@@ -251,7 +251,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 			if (isSDCardMounted()) {
 				StatFs stat = new StatFs(getSDCardBasePath());
 				long availableSize = 0;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					availableSize = stat.getAvailableBytes();
 				} else {
 					long blockSize = stat.getBlockSize();
@@ -275,7 +275,7 @@ public class NewsImageCache implements ImageLoader.ImageCache {
 			if (isSDCardMounted()) {
 				StatFs stat = new StatFs(getSDCardBasePath());// 获取sdcard 根目录
 				long freeSize = 0;
-				if (Build.VERSION.SDK_INT >= 18) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					freeSize = stat.getFreeBytes();
 				} else {
 					long frBlockSize = stat.getBlockSize();

@@ -58,7 +58,7 @@ public class PublicMethod {
 			LogMsg.i("@@@@@@@@@@:" + sdk);
 			// Re-decodes the platform-default bytes as UTF-8 on API 21 and above and as ISO-8859-1
 			// below; returns "" if the charset is rejected.
-			if (sdk >= 21) {
+			if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
 				newStr = new String(url.getBytes(), "UTF-8");
 			} else {
 				newStr = new String(url.getBytes(), "ISO-8859-1");
@@ -104,7 +104,7 @@ public class PublicMethod {
 	 */
 	public String getImageUrl(String filePath, String type, String token, String imgSize) {
 		String realImgSize = "";
-		// A null imgSize throws here, before the token checks; "" adds no size suffix.
+		// A null imgSize gives the suffix "_null"; "" adds no size suffix.
 		if(!"".equals(imgSize)){
 			realImgSize = "_"+imgSize;
 		}
@@ -123,10 +123,10 @@ public class PublicMethod {
 		}
 		// Field 1 is seconds; a non-numeric value throws NumberFormatException, and a name shorter
 		// than two chars throws in substring.
-		long milliSeconds = Long.parseLong(imgarray[1]);
+		long seconds = Long.parseLong(imgarray[1]);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMM");
 		String filePahtStr = simpleDateFormat.format(new Date(
-				milliSeconds * 1000));
+				seconds * 1000));
 		System.out.println(filePahtStr);
 		String imgAbsolutePath = filePath + imgarray[0] + "/" + filePahtStr
 				+ "/" + imgarray[2].substring(0, 2).toLowerCase() + "/"
@@ -292,9 +292,9 @@ public class PublicMethod {
 		LogMsg.i("阿斯顿发生的发生" + key);
 		// Stored value must have at least three comma-separated parts, or the index throws; a
 		// missing key also throws.
-		String sean[] = mContext.getSharedPreferences("services",
+		String parts[] = mContext.getSharedPreferences("services",
 				Context.MODE_PRIVATE).getString(key, "").split(",");
-		String servicesName = sean[2].toLowerCase();
+		String servicesName = parts[2].toLowerCase();
 		return servicesName;
 		 
 	}
@@ -360,8 +360,8 @@ public class PublicMethod {
 			double dissc = Double.parseDouble(str) / 10;
 			discount = String.valueOf(dissc);
 		} else {
-			int a = dis / 10;
-			discount = String.valueOf(a);
+			int whole = dis / 10;
+			discount = String.valueOf(whole);
 		}
 		return discount;
 	}
@@ -498,8 +498,8 @@ public class PublicMethod {
 					Context.MODE_PRIVATE);
 			double elon = Double.parseDouble(sp2.getString("longitude", ""));
 			double elat = Double.parseDouble(sp2.getString("latitude", ""));
-			double dlon = GetLongDistance(mlon,mlat,elon,elat);
-			return String.valueOf(dlon);
+			double distance = GetLongDistance(mlon,mlat,elon,elat);
+			return String.valueOf(distance);
 		}
 	}
 	
@@ -599,8 +599,8 @@ public class PublicMethod {
 		long start = Long.parseLong(starty);
 		// Whole days between two epoch-second strings, truncated toward zero; 90000 seconds gives
 		// "1".
-		long ywk = (end - start) / 60 / 60 / 24;
-		String day = "" + ywk;
+		long days = (end - start) / 60 / 60 / 24;
+		String day = "" + days;
 		return day;
 	}
 }
