@@ -45,18 +45,18 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 
 	private LinearLayout llBackpage;
 	private XListView lvOrderFormList;
-	private List<CouponBean> list;
-	private List<CouponBean> list1;
+	private List<CouponBean> usableCoupons;
+	private List<CouponBean> unusableCoupons;
 	private ImageLoader imageLoader;
 	private RequestQueue queue;
 	private CouponAdatapter adapter;
 	private PublicMethod publicMethod;
 
-	private List<String> strings;//储存选中要赠送的卡券id
+	private List<String> selectedCardIds;//储存选中要赠送的卡券id
 	private int curPage = 1;
 	private String num = "7";
 	private LinearLayout llNoData;
-	private boolean IsUsed;
+	private boolean isUsable;
 	private TextView tv_hyod;
 	private ImageView iv_tbc;
 	private ImageView iv_hyod;
@@ -86,11 +86,11 @@ public class MyCoupon extends Activity implements View.OnClickListener {
         tv_search.setOnClickListener(this);
         tv_hyod.setOnClickListener(this);
         tv_tbc.setOnClickListener(this);
-        strings=new ArrayList<String>();
-        list=new ArrayList<CouponBean>();
-        list1=new ArrayList<CouponBean>();
+        selectedCardIds=new ArrayList<String>();
+        usableCoupons=new ArrayList<CouponBean>();
+        unusableCoupons=new ArrayList<CouponBean>();
         
-        getPropertyIntro();
+        getCoupons();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.tv_search:
-			if(strings.size()!=0){
+			if(selectedCardIds.size()!=0){
 				creatDialog();
 			}else{
 				publicMethod.toast("请选择要赠送的卡券");
@@ -119,13 +119,13 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 			break;
 		}
 	}
-	private void getPropertyIntro() {
+	private void getCoupons() {
 
-		String loginUrl = "http://m.coupons.example/getcarduserinfo.php?phone="
+		String listUrl = "http://m.coupons.example/getcarduserinfo.php?phone="
 				+ publicMethod.getPhone();
-		LogMsg.i("卡券列表Url = " + loginUrl);
+		LogMsg.i("卡券列表Url = " + listUrl);
 
-		StringRequest sr = new StringRequest(loginUrl,
+		StringRequest sr = new StringRequest(listUrl,
 				createMyReqSuccessListener(), createMyReqErrorListener());
 		queue.add(sr);
 	}
@@ -155,8 +155,8 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 						String data = jsonObject.getString("data");
                         List<CouponBean> CouponBeanlist=JSONArray.parseArray(data, CouponBean.class);
 						// 重新加载时先清空旧的分类
-						list.clear();
-						list1.clear();
+						usableCoupons.clear();
+						unusableCoupons.clear();
 						//获取到列表，在进行按状态的分类
 						Iterator<CouponBean> iterator = CouponBeanlist.iterator();
 						while (iterator.hasNext()) {
@@ -164,14 +164,14 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 							String state = couponBean.getState();
 							if(state.equals("0")){
 								//可用
-								list.add(couponBean);
+								usableCoupons.add(couponBean);
 							}else{
 								//不可用
-								list1.add(couponBean);
+								unusableCoupons.add(couponBean);
 							}
 						}
-						IsUsed=true;
-						adapter = new CouponAdatapter(list, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+						isUsable=true;
+						adapter = new CouponAdatapter(usableCoupons, MyCoupon.this,selectedCardIds,isUsable,publicMethod.getFileUrl(),imageLoader,publicMethod);
 						lvOrderFormList.setAdapter(adapter);
 
 					}  else {
@@ -199,8 +199,8 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 			tv_hyod.setTextColor(getResources().getColor(R.color.text_grey2));
 			iv_tbc.setVisibility(View.VISIBLE);
 			iv_hyod.setVisibility(View.INVISIBLE);
-			IsUsed=true;
-			adapter = new CouponAdatapter(list, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+			isUsable=true;
+			adapter = new CouponAdatapter(usableCoupons, MyCoupon.this,selectedCardIds,isUsable,publicMethod.getFileUrl(),imageLoader,publicMethod);
 			lvOrderFormList.setAdapter(adapter);
 			tv_search.setVisibility(View.VISIBLE);
 		}else{
@@ -210,22 +210,19 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 			tv_hyod.setTextColor(getResources().getColor(R.color.all_green));
 			iv_tbc.setVisibility(View.INVISIBLE);
 			iv_hyod.setVisibility(View.VISIBLE);
-			IsUsed=false;
-			adapter = new CouponAdatapter(list1, MyCoupon.this,strings,IsUsed,publicMethod.getFileUrl(),imageLoader,publicMethod);
+			isUsable=false;
+			adapter = new CouponAdatapter(unusableCoupons, MyCoupon.this,selectedCardIds,isUsable,publicMethod.getFileUrl(),imageLoader,publicMethod);
 			lvOrderFormList.setAdapter(adapter);
 			tv_search.setVisibility(View.INVISIBLE);
 		}
 	}
 	private void Given(String NewPhone){
-		String reply = strings.toString();
-		String replace = reply.replace("[", "");
-		String replace2 = replace.replace("]", "");
-		String card_id = replace2.replace(" ", "");
+		String card_id = selectedCardIds.toString().replace("[", "").replace("]", "").replace(" ", "");
 		LogMsg.i("卡券列表Url = " + card_id);
-		String loginUrl1 = "http://m.coupons.example/changecarduser.php?old_phone="
+		String giveUrl = "http://m.coupons.example/changecarduser.php?old_phone="
 				+ publicMethod.getPhone() + "&new_phone="+Uri.encode(NewPhone)+"&card_id="+card_id;
-		LogMsg.i("卡券列表Url = " + loginUrl1);
-		StringRequest sr = new StringRequest(loginUrl1,new Response.Listener<String>() {
+		LogMsg.i("卡券列表Url = " + giveUrl);
+		StringRequest sr = new StringRequest(giveUrl,new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -236,8 +233,8 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 					if ("0".equals(result)) {
 						publicMethod.toast("赠送成功");
 						// 送出的卡券不再可选，重新加载列表
-						strings.clear();
-						getPropertyIntro();
+						selectedCardIds.clear();
+						getCoupons();
 					}else{
 						publicMethod.toast(jsonObject.getString("msg"));
 					}
@@ -261,14 +258,14 @@ public class MyCoupon extends Activity implements View.OnClickListener {
 	public void creatDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MyCoupon.this);
 		builder.setTitle("请输入要赠送的手机号");
-		final EditText tvTextView = new EditText(MyCoupon.this);
-		tvTextView.setBackgroundResource(R.drawable.edittext_color);
-		tvTextView.setLayoutDirection(2);
-		builder.setView(tvTextView);
+		final EditText etPhone = new EditText(MyCoupon.this);
+		etPhone.setBackgroundResource(R.drawable.edittext_color);
+		etPhone.setLayoutDirection(View.LAYOUT_DIRECTION_INHERIT);
+		builder.setView(etPhone);
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String s = tvTextView.getText().toString();
+				String s = etPhone.getText().toString();
 				Given( s);
 			     dialog.dismiss();
 			}

@@ -19,25 +19,25 @@ import java.util.List;
 import me.maxwin.view.RoundImageView;
 
 /**
- * Coupon list adapter; when Isused is true, tapping a coupon image toggles its card id in the
- * shared strings list passed in by the caller.
+ * Coupon list adapter; when isUsable is true, tapping a coupon image toggles its card id in the
+ * shared selectedCardIds list passed in by the caller.
  */
 public class CouponAdatapter extends BaseAdapter {
 	private List<CouponBean> list;
 	private Context context;
-	private List<String> strings;
-	private boolean Isused;
+	private List<String> selectedCardIds;
+	private boolean isUsable;
 	private String fileUrl;
 	private ImageLoader imageLoader;
 	private PublicMethod publicMethod;
 	
-	public CouponAdatapter(List<CouponBean> list, Context context,List<String> strings,
-			boolean Isused,String fileUrl , ImageLoader imageLoader,PublicMethod publicMethod) {
+	public CouponAdatapter(List<CouponBean> list, Context context,List<String> selectedCardIds,
+			boolean isUsable,String fileUrl , ImageLoader imageLoader,PublicMethod publicMethod) {
 		this.list = list;
-		this.strings=strings;
+		this.selectedCardIds=selectedCardIds;
 		this.context = context;
 		this.fileUrl = fileUrl;
-		this.Isused = Isused;//是否可点击选择代金券
+		this.isUsable = isUsable;//是否可点击选择代金券
 		this.imageLoader=imageLoader;
 		this.publicMethod=publicMethod;
 	}
@@ -74,13 +74,13 @@ public class CouponAdatapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		final CouponBean couponBean = list.get(position);
-		String ssString=couponBean.getCardnum().toString();
+		String cardNum=couponBean.getCardnum();
 		// Groups numbers longer than 12 digits as 4-4-4-rest: "1234567890123456" becomes "1234
 		// 5678 9012 3456"; 12 digits or fewer are shown as is.
-		if (ssString.length() > 12) {
-			ssString = ssString.substring(0, 4) + " " + ssString.substring(4, 8) + " " + ssString.substring(8, 12)+" "+ssString.substring(12);
+		if (cardNum.length() > 12) {
+			cardNum = cardNum.substring(0, 4) + " " + cardNum.substring(4, 8) + " " + cardNum.substring(8, 12)+" "+cardNum.substring(12);
 		}
-		viewHolder.CouponId.setText(ssString);
+		viewHolder.CouponId.setText(cardNum);
 		String imgKey=couponBean.getImage();
 		String imageUrl;
 		// Without an image key the recycled view's previous image is cleared.
@@ -97,20 +97,21 @@ public class CouponAdatapter extends BaseAdapter {
 				android.view.ViewGroup.LayoutParams.MATCH_PARENT,(int)(publicMethod.getWidth()*1.0*23/68));
 		viewHolder.ivShopImg.setLayoutParams(lp);
 		
-		// The check mark shows whether strings holds this coupon's card id, also on a recycled row.
-		viewHolder.iv_queren.setVisibility(strings.contains(couponBean.getCard_id()) ? View.VISIBLE : View.INVISIBLE);
-		if (Isused) {
+		// The check mark shows whether selectedCardIds holds this coupon's card id, also on a
+		// recycled row.
+		viewHolder.iv_queren.setVisibility(selectedCardIds.contains(couponBean.getCard_id()) ? View.VISIBLE : View.INVISIBLE);
+		if (isUsable) {
 			final ViewHolder holder = viewHolder;
 			viewHolder.ivShopImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					// The caller's strings list is changed directly and holds the selected card
-					// ids; contains() keeps each id at most once.
-					if (strings.contains(couponBean.getCard_id())) {
-						strings.remove(couponBean.getCard_id());
+					// The caller's selectedCardIds list is changed directly; contains() keeps each
+					// id at most once.
+					if (selectedCardIds.contains(couponBean.getCard_id())) {
+						selectedCardIds.remove(couponBean.getCard_id());
 						holder.iv_queren.setVisibility(View.INVISIBLE);
 					} else {
-						strings.add(couponBean.getCard_id());
+						selectedCardIds.add(couponBean.getCard_id());
 						holder.iv_queren.setVisibility(View.VISIBLE);
 					}
 				}
