@@ -123,7 +123,7 @@ public class SearchActivity extends Activity implements OnClickListener,
 				// Encodes the trimmed key so spaces and non-ASCII text survive in the query
 				// string.
 				keyString = URLEncoder.encode(keyString, "utf-8");
-			} catch (UnsupportedEncodingException s) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			String urlString = LoginSecret.SearchPath + keyString + "&&zid="
 					+ zid;

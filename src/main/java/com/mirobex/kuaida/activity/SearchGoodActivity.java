@@ -124,7 +124,7 @@ public class SearchGoodActivity extends Activity implements OnClickListener,
 			dialog.show();
 			try {
 				keyString = URLEncoder.encode(keyString, "utf-8");
-			} catch (UnsupportedEncodingException s) {
+			} catch (UnsupportedEncodingException e) {
 			}
 			// The query is scoped by the merchant id instead of a zone id.
 			String urlString = LoginSecret.SearchPath + keyString + "&&mid="

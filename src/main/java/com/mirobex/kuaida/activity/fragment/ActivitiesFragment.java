@@ -1,5 +1,6 @@
 package com.mirobex.kuaida.activity.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -68,13 +69,13 @@ public class ActivitiesFragment extends Fragment implements View.OnClickListener
 		dialog = CustomProgressDialog.createDialog(getActivity());
 		publicMethod = PublicMethod.getInstance(getActivity());
 		ivZbanner = (NetworkImageView) view.findViewById(R.id.iv_zbanner);
-		width = getActivity().getSharedPreferences("display", 0).getInt("width", 0);
+		width = getActivity().getSharedPreferences("display", Context.MODE_PRIVATE).getInt("width", 0);
 		if(width!=0){
 			// Banner height is 23/64 of the stored screen width, e.g. 640 px wide gives 230 px
 			// tall; with no stored width the layout height is left as is.
-			int vpHeight = width*23/64;
+			int bannerHeight = width*23/64;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ivZbanner.getLayoutParams();
-			params.height =vpHeight;
+			params.height =bannerHeight;
 			ivZbanner.setLayoutParams(params);
 		}
 		ll_activity = (LinearLayout) view.findViewById(R.id.ll_activity);

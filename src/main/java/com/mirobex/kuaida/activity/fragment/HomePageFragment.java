@@ -150,7 +150,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
 
 	/** 服务记录：名称,流程,代码,图片,排序,id，以服务id为键 */
 	private void saveServices(JSONArray services) {
-		SharedPreferences.Editor editor = getActivity().getSharedPreferences("services", 0).edit();
+		SharedPreferences.Editor editor = getActivity().getSharedPreferences("services", Context.MODE_PRIVATE).edit();
 		for (int i = 0; i < services.size(); i++) {
 			JSONObject s = services.getJSONObject(i);
 			editor.putString(s.getString("id"), s.getString("name") + "," + s.getString("process") + ","

@@ -400,7 +400,7 @@ public class OrderOnline extends Activity implements View.OnClickListener {
 			// A date must be chosen first. Otherwise date is still "" and would be sent as
 			// user_time.
 			if("".equals(date)){
-				Toast.makeText(OrderOnline.this, "请选择时间！", 0).show();
+				Toast.makeText(OrderOnline.this, "请选择时间！", Toast.LENGTH_SHORT).show();
 			}else{
 				submit();
 			}

@@ -87,7 +87,7 @@ public class SubmitPaymentDetail extends Activity implements View.OnClickListene
 		queue = SingleRequestQueue.getRequestQueue(this);
 		dialog = CustomProgressDialog.createDialog(this);
 		publicMethod = PublicMethod.getInstance(this);
-		preferences = getSharedPreferences(publicMethod.getUserId(), 0);
+		preferences = getSharedPreferences(publicMethod.getUserId(), MODE_PRIVATE);
 		ll_backpage = (LinearLayout) findViewById(R.id.ll_backpage);
 		ll_backpage.setOnClickListener(this);
 		tv_username = (TextView) findViewById(R.id.tv_username);

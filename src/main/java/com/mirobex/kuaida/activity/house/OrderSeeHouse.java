@@ -103,7 +103,7 @@ public class OrderSeeHouse extends BaseActivity implements
 		imageLoader = new ImageLoader(queue,NewsImageCache.getInstance(getApplicationContext()));
 		publicMethod = PublicMethod.getInstance(this);
 		// 获取preferences
-		preferences = getSharedPreferences(publicMethod.getUserId(), 0);
+		preferences = getSharedPreferences(publicMethod.getUserId(), MODE_PRIVATE);
 		editor = preferences.edit();
 
 		ll_backpage = (LinearLayout) findViewById(R.id.ll_backpage);

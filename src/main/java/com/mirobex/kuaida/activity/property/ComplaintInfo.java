@@ -3,6 +3,7 @@ package com.mirobex.kuaida.activity.property;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -283,7 +284,7 @@ public class ComplaintInfo extends Activity implements View.OnClickListener,
 		vfIcons.setOnTouchListener(this);
 		popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT, true);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		vfIcons.removeAllViews();
 	}
 

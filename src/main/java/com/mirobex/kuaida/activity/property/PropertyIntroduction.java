@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -158,7 +159,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		int width = dm.widthPixels;
 		mPhonePopupWindow = new PopupWindow(view, width * 3 / 5,
 				LayoutParams.WRAP_CONTENT, true);
-		mPhonePopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPhonePopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 

@@ -105,7 +105,7 @@ public class SubmitShoppingcart extends Activity implements View.OnClickListener
 		loader = new ImageLoader(queue, NewsImageCache.getInstance(getApplicationContext()));
 		dialog = CustomProgressDialog.createDialog(this);
 		publicMethod = PublicMethod.getInstance(this);
-		preferences = getSharedPreferences(publicMethod.getUserId(), 0);
+		preferences = getSharedPreferences(publicMethod.getUserId(), MODE_PRIVATE);
 		tv_noaddress = (TextView) findViewById(R.id.tv_noaddress);
 		tv_username = (TextView) findViewById(R.id.tv_username);
 		tv_useraddress = (TextView) findViewById(R.id.tv_useraddress);

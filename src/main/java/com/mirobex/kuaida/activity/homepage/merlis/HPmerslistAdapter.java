@@ -37,7 +37,7 @@ public class HPmerslistAdapter extends BaseAdapter{
 
 	public HPmerslistAdapter(List<ListItems> mList, Context context,
 			ImageLoader loader, PublicMethod publicMethod) {
-		this.servicesSp = context.getSharedPreferences("services", 0);
+		this.servicesSp = context.getSharedPreferences("services", Context.MODE_PRIVATE);
 		this.mList = mList ;
 		this.context = context;
 		this.loader = loader;
