@@ -70,7 +70,7 @@ public class SubmitPaymentDetail extends Activity implements View.OnClickListene
 	private VouncherSelectAdapter vouncherAdapter;
 	private AlertDialog vouncherDialog;
 	// 选中的代金券，-1为不用
-	private int vouncher = -1;
+	private int vouncherIndex = -1;
 
 	// 代金券列表选中的一行画出时重算实付
 	private Handler handler = new Handler() {
@@ -148,8 +148,8 @@ public class SubmitPaymentDetail extends Activity implements View.OnClickListene
 
 	/** 实付 = 商品合计 + 配送费 − 代金券，不小于0 */
 	private void showMoney() {
-		float use = vouncher < 0 ? 0 : Float.parseFloat(vounchers.get(vouncher).getDetail().getMoney_use());
-		tv_havecoupon.setText(vouncher < 0 ? "" : "-￥" + publicMethod.formatNumber00((double) use, null));
+		float use = vouncherIndex < 0 ? 0 : Float.parseFloat(vounchers.get(vouncherIndex).getDetail().getMoney_use());
+		tv_havecoupon.setText(vouncherIndex < 0 ? "" : "-￥" + publicMethod.formatNumber00((double) use, null));
 		realPay = Math.max(0, totle + express - use);
 		tv_realpay.setText("￥" + publicMethod.formatNumber00((double) realPay, null));
 	}
@@ -205,8 +205,8 @@ public class SubmitPaymentDetail extends Activity implements View.OnClickListene
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		boolean off = position == vouncher;
-		vouncher = off ? -1 : position;
+		boolean off = position == vouncherIndex;
+		vouncherIndex = off ? -1 : position;
 		vouncherAdapter.setSelectItem(position, off, false);
 		vouncherAdapter.notifyDataSetChanged();
 	}
@@ -254,7 +254,7 @@ public class SubmitPaymentDetail extends Activity implements View.OnClickListene
 		fields.put("express_money", publicMethod.formatNumber00((double) express, null));
 		fields.put("content", content);
 		fields.put("address_id", addressId);
-		fields.put("coupon_id", vouncher < 0 ? "0" : vounchers.get(vouncher).getId());
+		fields.put("coupon_id", vouncherIndex < 0 ? "0" : vounchers.get(vouncherIndex).getId());
 		fields.put("comment", et_comment.getText().toString());
 		fields.put("name", userName);
 		fields.put("phone", userPhone);

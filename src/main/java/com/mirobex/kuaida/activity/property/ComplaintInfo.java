@@ -218,20 +218,16 @@ public class ComplaintInfo extends Activity implements View.OnClickListener,
 									&& !",".equals(imageurl)) {
 								String[] urls = imageurl.split(",");
 								for (int i = 0; i < urls.length; i++) {
-									// This new view is never attached; the thumbnail goes into the
-									// existing child at the same index.
-									NetworkImageView imageView = new NetworkImageView(
-											ComplaintInfo.this);
 									String imgUrl = publicMethod.getImageUrl(
 											publicMethod.getFileUrl(), "",
 											urls[i], "1");
 									// Relies on ll_images already holding at least as many
 									// NetworkImageView children as there are URLs; a missing child
-									// makes imageView2 null.
-									NetworkImageView imageView2 = (NetworkImageView) ll_images
+									// makes imageView null.
+									NetworkImageView imageView = (NetworkImageView) ll_images
 											.getChildAt(i);
-									imageView2.setImageUrl(imgUrl, imageLoader);
-									imageView2
+									imageView.setImageUrl(imgUrl, imageLoader);
+									imageView
 											.setOnClickListener(new View.OnClickListener() {
 
 												@Override

@@ -50,7 +50,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 	private String curZid;
 	private String pEntry;
 	private String type;
-	private List<ComplaintAndRepairsLsit> list;
+	private List<ComplaintAndRepairsLsit> pageItems;
 	private RepairsAndComplaintAdapter adapter;
 	private TextView tv_complaint;
 	private TextView tv_title;
@@ -61,12 +61,12 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 	private int curPage = 1;
 	private String num = "15";
 	private boolean isRefresh = false;
-	private List<ComplaintAndRepairsLsit> list2;
+	private List<ComplaintAndRepairsLsit> complaints;
 	private boolean isFirstLoad = true;
 	/**
 	 * Offset used in onItemClick so the refresh header row is not counted as an item.
 	 */
-	private int i = 1;
+	private int headerCount = 1;
 
 	private XListView lv_complaint;
 
@@ -122,7 +122,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 			tvNoData.setText("暂无报修");
 		}
 
-		list2 = new ArrayList<ComplaintAndRepairsLsit>();
+		complaints = new ArrayList<ComplaintAndRepairsLsit>();
 	}
 
 	/**
@@ -177,26 +177,27 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 					int result = jsonObject_info.getInt("result");
 					if (result == 0) {
 						if (jsonObject.has("data")) {
-							 list = JSONArray.parseArray(jsonObject.getString("data"), ComplaintAndRepairsLsit.class);
+							 pageItems = JSONArray.parseArray(jsonObject.getString("data"), ComplaintAndRepairsLsit.class);
 							// A refresh replaces the accumulated rows; otherwise the page is
-							// appended to list2, which the adapter holds.
+							// appended to complaints, which the adapter holds.
 							if (isRefresh) {
-								list2.clear();
+								complaints.clear();
 								isRefresh = false;
 							}
-							list2.addAll(list);
+							complaints.addAll(pageItems);
 							lv_complaint.setVisibility(View.VISIBLE);
 							llNoData.setVisibility(View.GONE);
-							// The adapter is created once over list2; later pages only notify it.
+							// The adapter is created once over complaints; later pages only notify
+							// it.
 							if (isFirstLoad) {
 								adapter = new RepairsAndComplaintAdapter(
-										ComplaintList.this, list2, publicMethod);
+										ComplaintList.this, complaints, publicMethod);
 								lv_complaint.setAdapter(adapter);
 								isFirstLoad = false;
 							} else {
 								adapter.notifyDataSetChanged();
 							}
-						} else if (list2.isEmpty()) {
+						} else if (complaints.isEmpty()) {
 							// A missing "data" key hides the list only when no rows are shown.
 							lv_complaint.setVisibility(View.GONE);
 							llNoData.setVisibility(View.VISIBLE);
@@ -235,7 +236,7 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 		// The list is cleared before the request returns, and isRefresh clears it again on
 		// arrival. onLoad stops the spinners immediately rather than when data arrives.
 		isRefresh = true;
-		list2.clear();
+		complaints.clear();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -291,11 +292,11 @@ public class ComplaintList extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
-		// With i = 1 this checks position <= size; positions past the data (the footer row)
-		// trigger loading more. list2.get(position - 1) skips the header row.
-		if (position - i + 1 <= list2.size()) {
+		// With headerCount = 1 this checks position <= size; positions past the data (the footer
+		// row) trigger loading more. complaints.get(position - 1) skips the header row.
+		if (position - headerCount + 1 <= complaints.size()) {
 			Intent intent = new Intent(ComplaintList.this, ComplaintInfo.class);
-			intent.putExtra("id", list2.get(position - 1).getId());
+			intent.putExtra("id", complaints.get(position - 1).getId());
 			intent.putExtra("type", type);
 			startActivity(intent);
 		} else {

@@ -45,7 +45,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 	private CustomProgressDialog dialog;
 	private ImageLoader loader;
 	private TextView tvPropertyName, tvPropertyAdd, tvQueryPhone, tv_phone;
-	private TextView tvGotoTel;
+	private TextView tvPhoneNum;
 	private TextView tvCancleTel;
 	private NetworkImageView ivPropertyImg;
 	private TextView tvIntroduce;
@@ -75,16 +75,16 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		tv_phone = (TextView) findViewById(R.id.tv_phone);
 		tv_phone.setOnClickListener(this);
 		ivPropertyImg = (NetworkImageView) findViewById(R.id.iv_propertyimg);
-		SharedPreferences shared = getSharedPreferences("display",
+		SharedPreferences spDisplay = getSharedPreferences("display",
 				MODE_PRIVATE);
 
-		int width = shared.getInt("width", 0);
+		int width = spDisplay.getInt("width", 0);
 		if (width != 0) {
 			// The image height is half the stored screen width, e.g. a width of 1080 gives 540; a
 			// stored width of 0 keeps the layout's own height.
-			int vpHeight = width * 1 / 2;
+			int imageHeight = width * 1 / 2;
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)ivPropertyImg.getLayoutParams();
-			params.height = vpHeight;
+			params.height = imageHeight;
 			ivPropertyImg.setLayoutParams(params);
 
 		}
@@ -97,11 +97,11 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		tvPropertyAdd = (TextView) findViewById(R.id.tv_propertyadd);
 		builder = new AlertDialog.Builder(this);
 
-		SharedPreferences shared2 = getSharedPreferences("mypropertis",
+		SharedPreferences spMyProperty = getSharedPreferences("mypropertis",
 				MODE_PRIVATE);
 		// With no stored entry the request URL starts at "/property/intro" with no host.
-		pEntry = shared2.getString("p_entry", "");
-		curZid = shared2.getString("curZid", "");
+		pEntry = spMyProperty.getString("p_entry", "");
+		curZid = spMyProperty.getString("curZid", "");
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 				alertDialog.show();
 			}
 			break;
-		// These two buttons live in the dialog view, which exists only after initPopupWindow2 has
+		// These two buttons live in the dialog view, which exists only after initCallDialog has
 		// created alertDialog, so alertDialog is non-null here.
 		case R.id.tv_queryphone:
 			alertDialog.dismiss();
@@ -136,18 +136,18 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 	 * since the number is copied into the text once. The popup window is sized to 3/5 of the
 	 * screen width, e.g. 648 pixels on a 1080-pixel-wide screen.
 	 */
-	private void initPopupWindow2() {
+	private void initCallDialog() {
 		/**
 		 * 设置弹出框的样式
 		 */
 		View view = LayoutInflater.from(this).inflate(R.layout.dialog_call, null);
 		tvQueryPhone = (TextView) view.findViewById(R.id.tv_queryphone);// 获取弹出后的控件对象
-		tvGotoTel = (TextView) view.findViewById(R.id.tv_phonenum1);
+		tvPhoneNum = (TextView) view.findViewById(R.id.tv_phonenum1);
 		tvCancleTel = (TextView) view.findViewById(R.id.tv_cancletel);
 		TextView tv_title = (TextView)view.findViewById(R.id.tv_title);
 		tv_title.setText("是否拨打物业电话");
 
-		tvGotoTel.setText("电话:" + phone);
+		tvPhoneNum.setText("电话:" + phone);
 		tvQueryPhone.setOnClickListener(this);
 		tvCancleTel.setOnClickListener(this);
 
@@ -192,15 +192,15 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 		urlList.add("&sig=" + sig.toLowerCase());
 		urlList.add("&zid=" + curZid);
 		
-		String loginUrl = pEntry + "/property/intro?channel="
+		String introUrl = pEntry + "/property/intro?channel="
 				+ "YOUR_CHANNEL_ID";
-		loginUrl = (loginUrl + publicMethod.packageStringToUrl(urlList)).trim();
+		introUrl = (introUrl + publicMethod.packageStringToUrl(urlList)).trim();
 
 		dialog.show();
 
 		LogMsg.i("物业简介Url = " + pEntry + "/property/intro");
 
-		StringRequest request = new StringRequest(loginUrl,
+		StringRequest request = new StringRequest(introUrl,
 				createMyReqSuccessListener(), createMyReqErrorListener());
 		queue.add(request);
 
@@ -226,7 +226,7 @@ public class PropertyIntroduction extends Activity implements OnClickListener {
 							tvPropertyName.setText(pIntro.getString("name"));
 							tvPropertyAdd.setText(pIntro.getString("address"));
 							phone = pIntro.getString("phone");
-							initPopupWindow2();
+							initCallDialog();
 							tv_phone.setText(phone);
 							tvIntroduce.setText("\t\t\t\t"
 									+ pIntro.getString("intro"));

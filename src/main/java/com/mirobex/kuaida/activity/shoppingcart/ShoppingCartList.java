@@ -127,9 +127,9 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 								for(int i = 0; i < length; i++){
 									int position;
 									ShoppingcarMerchants sMerchants = null;
-									JSONObject jsonObject2 = dataArray.getJSONObject(i);
-									if(jsonObject2.has("merchant")){
-										sMerchants = com.alibaba.fastjson.JSONObject.parseObject(jsonObject2.getString("merchant"), ShoppingcarMerchants.class);
+									JSONObject cartEntry = dataArray.getJSONObject(i);
+									if(cartEntry.has("merchant")){
+										sMerchants = com.alibaba.fastjson.JSONObject.parseObject(cartEntry.getString("merchant"), ShoppingcarMerchants.class);
 										listItems.add(sMerchants);
 									}
 									 // This is the merchant row's index when a merchant was added
@@ -138,18 +138,18 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 									 position = listItems.size() - 1;
 									
 									int nums;
-									if(jsonObject2.has("H")){
+									if(cartEntry.has("H")){
 										nums = 0;
 										double money = 0;
-										JSONObject jsonObject3 = jsonObject2.getJSONObject("H");
-										Iterator<String> iterator = jsonObject3.keys();
+										JSONObject goodsByService = cartEntry.getJSONObject("H");
+										Iterator<String> iterator = goodsByService.keys();
 										while(iterator.hasNext()){
 											ShoppingcartProcess process = new ShoppingcartProcess();
 											String sId = iterator.next();
 											process.setsId(sId);
 											process.setType("H");
 											listItems.add(process);
-											List<ShoppingcartGoods> list = com.alibaba.fastjson.JSONArray.parseArray(jsonObject3.getString(sId), ShoppingcartGoods.class);
+											List<ShoppingcartGoods> list = com.alibaba.fastjson.JSONArray.parseArray(goodsByService.getString(sId), ShoppingcartGoods.class);
 											listItems.addAll(list);
 											for(int j = 0; j < list.size(); j++){
 												// After addAll, size() is the index the settlement
@@ -192,13 +192,13 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 											nums = 0;
 										}
 									}
-									if(jsonObject2.has("S")){
+									if(cartEntry.has("S")){
 										// The "S" block totals in float and never applies the
 										// delivery-fee rule, unlike "H".
 										Float money = 0.0f;
 										nums = 0;
-										JSONObject jsonObject3 = jsonObject2.getJSONObject("S");
-										Iterator<String> iterator = jsonObject3.keys();
+										JSONObject goodsByService = cartEntry.getJSONObject("S");
+										Iterator<String> iterator = goodsByService.keys();
 										while(iterator.hasNext()){
 											ShoppingcartProcess process = new ShoppingcartProcess();
 											String sId = iterator.next();
@@ -206,7 +206,7 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 											
 											process.setType("S");
 											listItems.add(process);
-											List<ShoppingcartGoods> list = com.alibaba.fastjson.JSONArray.parseArray(jsonObject3.getString(sId), ShoppingcartGoods.class);
+											List<ShoppingcartGoods> list = com.alibaba.fastjson.JSONArray.parseArray(goodsByService.getString(sId), ShoppingcartGoods.class);
 											listItems.addAll(list);
 											for(int j = 0; j < list.size(); j++){
 												list.get(j).setPosition(listItems.size());
@@ -525,23 +525,22 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 				lists.add(shopInfo);
 				String imageKey = sGoods.getImage();
 				mHolder2.tvGoodsnum.setText("0");
-				final ViewHolder2 holder = mHolder2;
 				// Listeners are set on every bind so that a recycled view never acts on a previous
 				// row's item.
 				mHolder2.llAdd.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						String strNum = holder.tvGoodsnum.getText().toString();
+						String strNum = mHolder2.tvGoodsnum.getText().toString();
 						sJiesuan2.setNums(sJiesuan2.getNums()+1);
 						int num = Integer.parseInt(strNum);
 						num++;	
-						holder.tvGoodsnum.setText(num + "");
+						mHolder2.tvGoodsnum.setText(num + "");
 						sGoods.setNums(num+"");
 						double gongji = sJiesuan2.getTotalmoney()+Double.parseDouble(sGoods.getPrice());
 						// The running total is rounded to cents after each change.
 						gongji = Math.round(gongji * 100) / 100.0;
-						holder.tvXiaoji.setText("小计："+Float.parseFloat(sGoods.getPrice()) * num + "元");
+						mHolder2.tvXiaoji.setText("小计："+Float.parseFloat(sGoods.getPrice()) * num + "元");
 						// If a delivery fee was included and the total without it now reaches the
 						// threshold, the fee is dropped. For example, with a threshold of 20 and a
 						// fee of 4, 19 + 5 = 24 becomes 20.
@@ -562,18 +561,18 @@ public class ShoppingCartList extends Activity implements View.OnClickListener{
 
 					@Override
 					public void onClick(View v) {
-						String strNum = holder.tvGoodsnum.getText().toString();
+						String strNum = mHolder2.tvGoodsnum.getText().toString();
 						int num = Integer.parseInt(strNum);
 						// The quantity never goes below zero.
 						if (num > 0) {
 							sJiesuan2.setNums(sJiesuan2.getNums()-1);
 							num--;
-							holder.tvGoodsnum.setText(num + "");
+							mHolder2.tvGoodsnum.setText(num + "");
 							sGoods.setNums(num+"");
 							double gongji = sJiesuan2.getTotalmoney()-Double.parseDouble(sGoods.getPrice());
 							gongji = Math.round(gongji * 100) / 100.0;
 							
-							holder.tvXiaoji.setText("小计："+Double.parseDouble(sGoods.getPrice()) * num + "元");
+							mHolder2.tvXiaoji.setText("小计："+Double.parseDouble(sGoods.getPrice()) * num + "元");
 							// When no fee is included, a positive fee is added back once the total
 							// falls below the threshold.
 							if(sMerchants2.isAdd()==false & Double.parseDouble(sMerchants2.getExpress_money()) > 0){

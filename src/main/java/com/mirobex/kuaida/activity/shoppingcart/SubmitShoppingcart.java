@@ -77,7 +77,7 @@ public class SubmitShoppingcart extends Activity implements View.OnClickListener
 	private CouponSelectAdapter couponAdapter;
 	private AlertDialog couponDialog;
 	// 选中的代金券，-1为不用
-	private int coupon = -1;
+	private int couponIndex = -1;
 	private String couponId = "0";
 
 	// 代金券列表选中的一行画出时，CouponSelectAdapter把"id,折扣"写在d下再发0
@@ -211,10 +211,10 @@ public class SubmitShoppingcart extends Activity implements View.OnClickListener
 			lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					coupon = position == coupon ? -1 : position;
-					couponAdapter.setSelectItem(coupon);
+					couponIndex = position == couponIndex ? -1 : position;
+					couponAdapter.setSelectItem(couponIndex);
 					couponAdapter.notifyDataSetChanged();
-					if (coupon < 0) {
+					if (couponIndex < 0) {
 						couponId = "0";
 						use = 0;
 						showMoney();

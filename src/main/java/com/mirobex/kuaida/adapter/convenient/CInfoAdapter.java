@@ -97,11 +97,9 @@ public class CInfoAdapter extends BaseAdapter{
 			}else{
 				mHolder.ll_photos.setVisibility(View.VISIBLE);
 				for (int i = 0; i < mHolder.ll_photos.getChildCount(); i++) {
-					NetworkImageView image = new NetworkImageView(context);
-					// The new view is dropped at once. Each slot of ll_photos shows its URL or is
-					// cleared, so a recycled row keeps no earlier photo; URLs past the slots are
-					// not shown.
-					image=(NetworkImageView)mHolder.ll_photos.getChildAt(i);
+					// Each slot of ll_photos shows its URL or is cleared, so a recycled row keeps no
+					// earlier photo; URLs past the slots are not shown.
+					NetworkImageView image=(NetworkImageView)mHolder.ll_photos.getChildAt(i);
 					if (i < imageurls.length && imageurls[i] != null&!"".equals(imageurls[i])) {
 						// The "1" argument picks the small picture variant, as the variable name
 						// uses it.
