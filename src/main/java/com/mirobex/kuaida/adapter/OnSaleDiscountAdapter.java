@@ -133,8 +133,8 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 				publicMethod.getEntry()+"/coupon/buy",
 					jsonObject,
-					createMyJsonReqSuccessListener2(),
-					createMyJsonReqErrorListener1()){
+					createMyJsonReqSuccessListener(),
+					createMyJsonReqErrorListener()){
 				@Override
 				public Map<String, String> getHeaders() throws AuthFailureError {
 					Map<String, String> head = new HashMap<String, String>();
@@ -149,7 +149,7 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 	}
 
 	/**下载折扣成功回调*/
-	private Response.Listener<org.json.JSONObject> createMyJsonReqSuccessListener2() {
+	private Response.Listener<org.json.JSONObject> createMyJsonReqSuccessListener() {
 		return new Response.Listener<org.json.JSONObject>() {
 			@Override
 			public void onResponse(org.json.JSONObject response) {
@@ -173,7 +173,7 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 	}
 
 	/**下载折扣错误回调*/
-	private Response.ErrorListener createMyJsonReqErrorListener1() {
+	private Response.ErrorListener createMyJsonReqErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

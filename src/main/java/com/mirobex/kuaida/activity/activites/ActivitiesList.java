@@ -48,7 +48,7 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 	 * Pages start at 1. onRefresh resets this to 1, and onLoadMore raises it before the request is
 	 * sent.
 	 */
-	private int initPage = 1;
+	private int curPage = 1;
 	private CustomProgressDialog dialog;
 	private RequestQueue queue;
 	private PublicMethod publicMethod;
@@ -71,7 +71,7 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 		initComponent();
 		// Loads the first page. The click listener installed in initComponent reads mlist, so
 		// mlist must exist before any response or click arrives.
-		getData(initPage);
+		getData(curPage);
 	}
 
 	private void initComponent() {
@@ -153,7 +153,7 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 			request.setTag(this);
 			queue.add(request);
 		} else {
-			initPage--;
+			curPage--;
 			Toast.makeText(this, "网络未连接，请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -211,7 +211,7 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				initPage--;
+				curPage--;
 				publicMethod.toastError(error);
 				dialog.dismiss();
 			}
@@ -230,15 +230,15 @@ public class ActivitiesList extends Activity implements View.OnClickListener,
 	@Override
 	public void onRefresh() {
 		isRefresh = true;
-		initPage = 1;
-		getData(initPage);
+		curPage = 1;
+		getData(curPage);
 		onLoad();
 	}
 
 	@Override
 	public void onLoadMore() {
-		initPage++;
-		getData(initPage);
+		curPage++;
+		getData(curPage);
 		onLoad();
 	}
 

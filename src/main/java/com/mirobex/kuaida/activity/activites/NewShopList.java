@@ -110,20 +110,20 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 		urlList.add("&app_ver=" + StaticData.appVer);
 		urlList.add("&timestamp=" + timeStamp);
 		urlList.add("&sig=" + sig.toLowerCase());
-		String loginUrl = publicMethod.getEntry() + "/zone/newsmerchant?channel="
+		String url = publicMethod.getEntry() + "/zone/newsmerchant?channel="
 				+ "YOUR_CHANNEL_ID";
-		loginUrl = (loginUrl + publicMethod.packageStringToUrl(urlList)).trim();
+		url = (url + publicMethod.packageStringToUrl(urlList)).trim();
 		// Unlike the activity list, there is no network check here; failures arrive through the
 		// error listener.
 		dialog.show();
-		LogMsg.i("新开张列表Url = " + loginUrl);
+		LogMsg.i("新开张列表Url = " + url);
 		// The URL is passed as built, with no encodeUrl step.
-		StringRequest request = new StringRequest(loginUrl,
-				createMyReqSuccessListener1(), createMyReqErrorListener1());
+		StringRequest request = new StringRequest(url,
+				createMyReqSuccessListener(), createMyReqErrorListener());
 		queue.add(request);
 	}
 
-	private Response.Listener<String> createMyReqSuccessListener1() {
+	private Response.Listener<String> createMyReqSuccessListener() {
 		return new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -136,7 +136,7 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 					if("0".equals(result)){
 						if (jsonObject.has("data")) {
 							String data = jsonObject.getString("data");
-							List<NewShopItemBean> parseArray = JSONArray.parseArray(
+							List<NewShopItemBean> pageShops = JSONArray.parseArray(
 									data, NewShopItemBean.class);
 							// The list is cleared only once a successful page has been parsed, so
 							// the previous rows survive a failed refresh.
@@ -144,7 +144,7 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 								shopArray.clear();
 								isRefresh = false;
 							}
-							shopArray.addAll(parseArray);
+							shopArray.addAll(pageShops);
 							if (isFirstLoad) {
 								adapter = new NewShopAdapter(shopArray, NewShopList.this, loader,publicMethod);
 								lvNewShops.setAdapter(adapter);
@@ -172,7 +172,7 @@ public class NewShopList extends BaseActivity implements XListView.IXListViewLis
 		};
 	}
 
-	private Response.ErrorListener createMyReqErrorListener1() {
+	private Response.ErrorListener createMyReqErrorListener() {
 		return new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

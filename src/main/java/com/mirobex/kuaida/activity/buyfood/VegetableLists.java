@@ -67,8 +67,8 @@ import org.json.JSONException;
 public class VegetableLists extends Activity implements XListView.IXListViewListener, AdapterView.OnItemClickListener, View.OnClickListener, ViewPager.OnPageChangeListener {
 
     /**
-     * Constant appended to the signing string before hashing. Every URL builder below signs with
-     * it, so it must match what the server expects.
+     * The channel sent in every URL, and the secret appended to the signing string before hashing.
+     * Every URL builder below signs with the secret, so it must match what the server expects.
      */
     private static final String CHANNEL = "YOUR_CHANNEL_ID";
     private static final String APP_SECRET = "YOUR_APP_SECRET";
@@ -80,11 +80,11 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
     private ListView lvOrderType;
     //界面集合
     private List<BuyFoodTypeAdapter> typeAdaterList;
-    private List<OrderDishNewTypeBean> parseArray;
+    private List<OrderDishNewTypeBean> typeList;
     private List<GoodsItemBean> mList;
     //适配器
     private MyAdapter adapter;
-    private BaseAdapter adapter3;
+    private BaseAdapter goodsAdapter;
     //布尔值
     private boolean analyBusinessTime, isRefresh = false, isFirstLoad = true;
     //数值
@@ -104,7 +104,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
     //进度条
     private CustomProgressDialog dialog;
     //提示窗
-    private AlertDialog create;
+    private AlertDialog restDialog;
     //特价商品的数量
     private Map<String, Integer> map;
     //服务的分割符
@@ -123,7 +123,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         /**
          * 获取数据
          */
-        getData(3, asDw(curSid));
+        getData(3, getSpecialGoods(curSid));
 
     }
 
@@ -252,15 +252,15 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (create != null) {
-                        create.dismiss();
+                    if (restDialog != null) {
+                        restDialog.dismiss();
                     }
                 }
             });
 
-            create = builder.create();
+            restDialog = builder.create();
 
-            create.show();
+            restDialog.show();
         }
 
 
@@ -273,7 +273,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
         for (int i = 0; i < pageNum; i++) {
             View industryView = LayoutInflater.from(this).inflate(R.layout.item_homepage_industry, null);
-            GridView gvIndustry3 = (GridView) industryView.findViewById(R.id.gv_industry);
+            GridView gvIndustry = (GridView) industryView.findViewById(R.id.gv_industry);
             List<String> serList = new ArrayList<String>();
             int last;
             // The last page takes every remaining service, so no service is dropped.
@@ -287,9 +287,9 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
             }
             BuyFoodTypeAdapter adapterNew = new BuyFoodTypeAdapter(i, this, width, serList, dSp, imageLoader, publicMethod);
             typeAdaterList.add(adapterNew);
-            gvIndustry3.setAdapter(adapterNew);
+            gvIndustry.setAdapter(adapterNew);
 
-            gvIndustry3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            gvIndustry.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -319,7 +319,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
     /**
      * 商品分类的链接
      */
-    private String submit(String serviceId) {
+    private String getTypeList(String serviceId) {
         List<String> sigList = new ArrayList<String>();
         List<String> urlList = new ArrayList<String>();
         // The timestamp is in seconds. The same value is used for signing and in the URL, so both
@@ -345,9 +345,9 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         urlList.add("&mid=" + mid);
         urlList.add("&service_id=" + serviceId);
 
-        String loginUrl = publicMethod.getEntry() + "/merchant/type?channel=" + CHANNEL;
-        loginUrl = loginUrl + publicMethod.packageStringToUrl(urlList);
-        return loginUrl.trim();
+        String url = publicMethod.getEntry() + "/merchant/type?channel=" + CHANNEL;
+        url = url + publicMethod.packageStringToUrl(urlList);
+        return url.trim();
     }
 
     /**
@@ -381,10 +381,10 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         urlList.add("&page=" + curPage);
         urlList.add("&nums=" + nums);
 
-        String loginUrl = publicMethod.getEntry() + "/merchant/goodslist?channel=" + CHANNEL;
-        loginUrl = loginUrl + publicMethod.packageStringToUrl(urlList);
-        LogMsg.i("菜的列表的接口：" + loginUrl.trim());
-        return loginUrl.trim();
+        String url = publicMethod.getEntry() + "/merchant/goodslist?channel=" + CHANNEL;
+        url = url + publicMethod.packageStringToUrl(urlList);
+        LogMsg.i("菜的列表的接口：" + url.trim());
+        return url.trim();
     }
 
     /**
@@ -407,7 +407,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                             LogMsg.i("商品分类response = " + response);
                             if (jsonObject.has("data")) {
 
-                                parseArray = JSONArray.parseArray(jsonObject.getString("data"), OrderDishNewTypeBean.class);
+                                typeList = JSONArray.parseArray(jsonObject.getString("data"), OrderDishNewTypeBean.class);
 
                                 // The special-service string is a comma-separated list of service
                                 // ids. When it holds curSid, a synthetic "特价" category with id
@@ -417,14 +417,14 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                     OrderDishNewTypeBean odt = new OrderDishNewTypeBean();
                                     odt.setId("20160107");
                                     odt.setName("特价");
-                                    parseArray.add(0, odt);
+                                    typeList.add(0, odt);
                                 }
 
-                                adapter = new MyAdapter(VegetableLists.this, parseArray);
+                                adapter = new MyAdapter(VegetableLists.this, typeList);
                                 lvOrderType.setAdapter(adapter);
                                 //进来选择第一个选项
-                                curTypeId = parseArray.get(0).getId();
-                                typename = parseArray.get(0).getName();
+                                curTypeId = typeList.get(0).getId();
+                                typename = typeList.get(0).getName();
                                 tvGoodsType.setText(typename);
 
                                 if (("," + speService + ",").contains("," + curSid + ",")) {
@@ -437,9 +437,9 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                 dialog.hide();
                                 tvGoodsType.setText("");
                                 lvOrderType.setAdapter(null);
-                                if (adapter3 != null) {
+                                if (goodsAdapter != null) {
                                     mList.clear();
-                                    adapter3.notifyDataSetChanged();
+                                    goodsAdapter.notifyDataSetChanged();
                                 }
                             }
                         } else {
@@ -447,11 +447,11 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                 LogMsg.i("菜的列表response:" + response);
                                 if (jsonObject.has("data")) {
                                     //有数据
-                                    List<GoodsItemBean> parseArray = JSONArray.parseArray(jsonObject.getString("data"), GoodsItemBean.class);
+                                    List<GoodsItemBean> pageGoods = JSONArray.parseArray(jsonObject.getString("data"), GoodsItemBean.class);
 
                                     // Pages are appended. Callers that start a new list must clear
                                     // mList first, as onRefresh, onItemClick and changeService do.
-                                    mList.addAll(parseArray);
+                                    mList.addAll(pageGoods);
 
                                     // The goods adapter is built only on the first response for a
                                     // category. Later pages just notify it. onItemClick sets
@@ -460,7 +460,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                     if (isFirstLoad) {
                                         // 商品行按商家的显示风格(行业)：生鲜用买菜行，便利店大图行，美食简单行，其他条码行
                                         String style = getIntent().getStringExtra("style");
-                                        adapter3 = "2".equals(style) ? new VegetableGoodsItemAdapter(VegetableLists.this, mList, imageLoader, fileurl,
+                                        goodsAdapter = "2".equals(style) ? new VegetableGoodsItemAdapter(VegetableLists.this, mList, imageLoader, fileurl,
                                                 editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
                                                 tvTotleNumber, "h", expressMoneyLimit, publicMethod, map)
                                                 : "3".equals(style) ? new GoodsItemAdapter2(VegetableLists.this, mList, imageLoader, fileurl,
@@ -472,10 +472,10 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                                 : new GoodsItemAdapter1(VegetableLists.this, mList, imageLoader, fileurl,
                                                 editGoodsList, editTotlePrice, spGoodsList, spTotlePrice, tvTotlePrice, tvExpressMoney,
                                                 tvTotleNumber, "h", expressMoneyLimit, style, publicMethod, map);
-                                        lvGoods.setAdapter(adapter3);
+                                        lvGoods.setAdapter(goodsAdapter);
                                         isFirstLoad = false;
                                     } else {
-                                        adapter3.notifyDataSetChanged();
+                                        goodsAdapter.notifyDataSetChanged();
                                     }
                                 } else {
 
@@ -504,7 +504,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                                     map.put(object.getString("special_id"), object.getInt("nums"));
                                 }
 
-                                getData(0, submit(curSid));
+                                getData(0, getTypeList(curSid));
                             }
 
                         }
@@ -553,8 +553,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
             isRefresh = false;
             curPage = 1;
             mList.clear();
-            if (adapter3 != null) {
-                adapter3.notifyDataSetChanged();
+            if (goodsAdapter != null) {
+                goodsAdapter.notifyDataSetChanged();
             }
 
             // The special list is requested without a page parameter, so it is always fetched
@@ -598,12 +598,12 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                     isFirstLoad = true;
                     isRefresh = true;
                     curPage = 1;
-                    curTypeId = parseArray.get(position).getId();
-                    typename = parseArray.get(position).getName();
+                    curTypeId = typeList.get(position).getId();
+                    typename = typeList.get(position).getName();
                     tvGoodsType.setText(typename);
                     mList.clear();
-                    if (adapter3 != null) {
-                        adapter3.notifyDataSetChanged();
+                    if (goodsAdapter != null) {
+                        goodsAdapter.notifyDataSetChanged();
                     }
 
                     if ("20160107".equals(curTypeId)) {
@@ -648,11 +648,11 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
                 String totleNumber = tvTotleNumber.getText().toString();
                 // The total count is read back from the label the goods adapter updates. That
                 // label must therefore always hold a plain integer.
-                int parseInt = Integer.parseInt(totleNumber);
+                int totleNum = Integer.parseInt(totleNumber);
                 if (publicMethod.isLoad()) {
                     // Submitting needs at least one item and a stored total of at least 1 yuan.
                     // Freight is shown separately and is not part of this total.
-                    if (!(parseInt <= 0) && spTotlePrice.getFloat("totleprice", 0) >= 1) {
+                    if (!(totleNum <= 0) && spTotlePrice.getFloat("totleprice", 0) >= 1) {
                         Intent intent = new Intent(VegetableLists.this, SubmitPaymentDetail.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("oTime", oTime);
@@ -703,7 +703,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         // totals. Any other result leaves the cart as it was.
         if (requestCode == 10 & resultCode == 11) {
             clearCache();
-            adapter3.notifyDataSetChanged();
+            goodsAdapter.notifyDataSetChanged();
             tvTotlePrice.setText("￥0.00");
             tvTotleNumber.setText("0");
         }
@@ -721,8 +721,8 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         }
         tvTotleNumber.setText(totleNum + "");
         tvTotlePrice.setText("￥" + publicMethod.formatNumber00(null, spTotlePrice.getFloat("totleprice", 0) + ""));
-        if (adapter3 != null) {
-            adapter3.notifyDataSetChanged();
+        if (goodsAdapter != null) {
+            goodsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -747,15 +747,15 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
         mList.clear();
 
-        if (adapter3 != null) {
-            adapter3.notifyDataSetChanged();
+        if (goodsAdapter != null) {
+            goodsAdapter.notifyDataSetChanged();
         }
 
         tvGoodsType.setText("");
 
         // Switching service restarts the whole request chain: special counts first, then
         // categories, then goods.
-        getData(3, asDw(curSid));
+        getData(3, getSpecialGoods(curSid));
     }
 
     private void clearCache() {
@@ -805,7 +805,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
 
     //特价商品数量的链接
-    public String asDw(String serId) {
+    public String getSpecialGoods(String serId) {
         long timestamp = System.currentTimeMillis() / 1000;
         List<String> list = new ArrayList<String>();
         list.add("channel=" + CHANNEL);
@@ -861,9 +861,9 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
 
         mList.clear();
 
-        if (parseArray != null) {
-            parseArray.clear();
-            parseArray = null;
+        if (typeList != null) {
+            typeList.clear();
+            typeList = null;
         }
 
         typeAdaterList.clear();
@@ -872,7 +872,7 @@ public class VegetableLists extends Activity implements XListView.IXListViewList
         typeAdaterList = null;
 
         adapter = null;
-        adapter3 = null;
+        goodsAdapter = null;
     }
 
     class MyAdapter extends BaseAdapter {
