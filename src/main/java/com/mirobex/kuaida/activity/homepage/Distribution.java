@@ -119,8 +119,8 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 		ll_night = (LinearLayout) findViewById(R.id.ll_night);
 		tv_daytime = (TextView) findViewById(R.id.tv_daytime);
 		tv_night = (TextView) findViewById(R.id.tv_night);
-		vw_daytime = (View) findViewById(R.id.vw_daytime);
-		vw_night = (View) findViewById(R.id.vw_night);
+		vw_daytime = findViewById(R.id.vw_daytime);
+		vw_night = findViewById(R.id.vw_night);
 
 		gv_timesone.setOnItemClickListener(this);
 		gv_timestwo.setOnItemClickListener(this);
@@ -384,13 +384,13 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 	 * Zero-pads values below 10, so 7 gives "07". Negative values are not padded.
 	 */
 	public String twoDouble(int date){
-		String aa = "";
+		String padded = "";
 		if(date < 10){
-			aa = "0"+date;
+			padded = "0"+date;
 		}else{
-			aa = date+"";
+			padded = date+"";
 		}
-		return aa;
+		return padded;
 	}
 
 	/**
@@ -398,33 +398,33 @@ public class Distribution extends Activity implements View.OnClickListener, Adap
 	 * other value gives just "星期".
 	 */
 	public String getWeek(int week){
-		String aa = "";
+		String day = "";
 		switch (week) {
 		case 1:
-			aa = "日";
+			day = "日";
 			break;
 		case 2:
-			aa = "一";
+			day = "一";
 			break;
 		case 3:
-			aa = "二";
+			day = "二";
 			break;
 		case 4:
-			aa = "三";
+			day = "三";
 			break;
 		case 5:
-			aa = "四";
+			day = "四";
 			break;
 		case 6:
-			aa = "五";
+			day = "五";
 			break;
 		case 7:
-			aa = "六";
+			day = "六";
 			break;
 		default:
 			break;
 		}
-		return "星期"+aa;
+		return "星期"+day;
 	}
 
 }
