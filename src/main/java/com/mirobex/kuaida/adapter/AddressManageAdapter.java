@@ -35,7 +35,7 @@ public class AddressManageAdapter extends BaseAdapter {
 	/**
 	 * Only stores the index; callers must call notifyDataSetChanged for the green bars to move.
 	 */
-	public void isSelect(int index) {
+	public void setSelectItem(int index) {
 		this.index = index;
 	}
 

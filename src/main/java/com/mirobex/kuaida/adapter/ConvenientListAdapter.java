@@ -92,7 +92,7 @@ public class ConvenientListAdapter extends BaseAdapter {
 			}
 			// All row state is set back to defaults below before the flags are applied, since
 			// recycled views keep the visibility and colours of earlier rows.
-			boolean analyBusinessTime=publicMethod.analyBusinessTime(cBean.getOpen_time(),cBean.getClose_time());
+			boolean isOpen=publicMethod.analyBusinessTime(cBean.getOpen_time(),cBean.getClose_time());
 			holder.tvShopname.setTextColor(mContext.getResources().getColor(R.color.text_grey4));
 			holder.tvIntroduction.setTextColor(Color.parseColor("#888888"));
 			holder.tvDistance.setTextColor(Color.parseColor("#888888"));
@@ -115,7 +115,7 @@ public class ConvenientListAdapter extends BaseAdapter {
 			}
 			// Closed-shop styling runs last so its grey name colour overrides the red special
 			// colour and the default.
-			if(!analyBusinessTime){//商家不营业
+			if(!isOpen){//商家不营业
 				holder.tvShopname.setTextColor(Color.parseColor("#BDBDBD"));
 				holder.tvIntroduction.setTextColor(Color.parseColor("#BDBDBD"));
 				holder.tvDistance.setTextColor(Color.parseColor("#BDBDBD"));
@@ -171,7 +171,7 @@ public class ConvenientListAdapter extends BaseAdapter {
 			// Coordinates must parse as numbers or this throws.
 			double coordX=Double.parseDouble(cBean.getCoord_x());
             double coordY=Double.parseDouble(cBean.getCoord_y());
-			holder.tvDistance.setText(new StringBuilder(String.valueOf(publicMethod.getDistance(coordX, coordY))).append("km").toString());
+			holder.tvDistance.setText(publicMethod.getDistance(coordX, coordY) + "km");
 		return convertView;
 	}
 

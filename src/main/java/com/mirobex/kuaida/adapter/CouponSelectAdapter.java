@@ -89,14 +89,14 @@ public class CouponSelectAdapter extends BaseAdapter {
 		holder.tv_address.setText(detail.getName());
 		holder.tv_date.setText(publicMethod.formatDate1000(detail.getClose_time(), "yyyy-MM-dd"));
 		judgeStype(holder.ll_daijin, holder.ll_zhekou, holder.tv_buymoney, holder.tv_usemoney, holder.tv_zhekou, detail);
-		String imageurl=detail.getLogo();
-		String imageUrl;
-		if(imageurl==null||"".equals(imageurl)){
+		String logoKey=detail.getLogo();
+		String logoUrl;
+		if(logoKey==null||"".equals(logoKey)){
 			holder.iv_icon.setTag(null);
 			holder.iv_icon.setImageBitmap(null);
 		}else{
-			imageUrl=publicMethod.getImageUrl(filUrl, "", imageurl, "2");
-			getUserHead(imageUrl, holder.iv_icon);
+			logoUrl=publicMethod.getImageUrl(filUrl, "", logoKey, "2");
+			getUserHead(logoUrl, holder.iv_icon);
 		}
 		// Selection is applied as a side effect of drawing: each time the selected row is bound,
 		// the editor writes "id,discount" under "d", commits, and sends message 0, so it repeats
@@ -105,7 +105,7 @@ public class CouponSelectAdapter extends BaseAdapter {
 			holder.iv_select.setImageResource(R.drawable.icon_select_coupon);
 			String cid=myCouponItem.getId();//卡券id
 			String discount=detail.getDiscount();//折扣
-			editor.putString("d", new StringBuilder(String.valueOf(cid)).append(",").append(discount).toString());
+			editor.putString("d", cid + "," + discount);
 			editor.commit();
 			handler.sendEmptyMessage(0);
 		}else{

@@ -166,9 +166,9 @@ public class GoodsItemAdapter1 extends BaseAdapter {
                     String imageUrl = publicMethod.getImageUrl(fileUrl, "", imageKey, "1");
                     holder.ivGoods.setImageUrl(imageUrl, loader);
                 }
-                boolean enough = "2".equals(tradeId);
+                boolean countsStock = "2".equals(tradeId);
                 //库存
-                if(!"".equals(itemBean.getInventory())&enough){
+                if(!"".equals(itemBean.getInventory())&countsStock){
                     if(Long.parseLong(itemBean.getInventory())<=500){
                         holder.tvLastnumber.setVisibility(View.VISIBLE);
                         holder.tvLastnumber.setText("库存"+itemBean.getInventory()+sku);
@@ -177,14 +177,14 @@ public class GoodsItemAdapter1 extends BaseAdapter {
                 holder.llAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder.tvGoodsNum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder.tvGoodsNum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         // A stock of -1 means unlimited. The add is refused once the current count
                         // reaches the stock, so the count never exceeds it.
                         long stock=-1L;
-                        boolean enough = "2".equals(tradeId);
+                        boolean countsStock = "2".equals(tradeId);
                         //库存
-                        if(!"".equals(itemBean.getInventory())&enough){
+                        if(!"".equals(itemBean.getInventory())&countsStock){
                              stock= Long.parseLong(itemBean.getInventory());
                         }
                         if(stock!=-1L&&num>=stock){
@@ -218,8 +218,8 @@ public class GoodsItemAdapter1 extends BaseAdapter {
                 holder.llReduce.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder.tvGoodsNum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder.tvGoodsNum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         // Reduce does nothing at 0, so neither the total nor the footer count can
                         // go below what this row added.
                         if (num > 0) {
@@ -306,8 +306,8 @@ public class GoodsItemAdapter1 extends BaseAdapter {
                 holder2.llAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder2.tvGoodsnum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder2.tvGoodsnum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         int speNums = 0;
                         if (map.get(gBean.getSpecial_id()) != null) {
                             speNums = map.get(gBean.getSpecial_id());
@@ -361,8 +361,8 @@ public class GoodsItemAdapter1 extends BaseAdapter {
                 holder2.llReduce.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder2.tvGoodsnum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder2.tvGoodsnum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         if (num > 0) {
                             num--;
                             holder2.tvGoodsnum.setText(num + "");

@@ -61,7 +61,7 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 	public GoodsItemAdapter2(Context context, List<GoodsItemBean> list,
 			ImageLoader loader, String fileUrl, Editor editor,
 			Editor totlePriceEditor, SharedPreferences spGoodsList,
-			SharedPreferences spTotlePrice, TextView tvTotlePrice2,
+			SharedPreferences spTotlePrice, TextView tvTotlePrice,
 			TextView tvExpress, TextView tvTotleNum, String process,
 			float expressMoneyLimit, PublicMethod publicMethod, Map<String, Integer> map) {
 		super();
@@ -71,7 +71,7 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 		this.fileUrl = fileUrl;
 		this.editor = editor;
 		this.totlePriceEditor = totlePriceEditor;
-		this.tvTotlePrice = tvTotlePrice2;
+		this.tvTotlePrice = tvTotlePrice;
 		this.tvExpress = tvExpress;
 		this.spGoodsList = spGoodsList;
 		this.spTotlePrice = spTotlePrice;
@@ -158,12 +158,12 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 		final String tejia = itemBean.getSpecial_price();
 		// Remaining special stock is special_inventory minus special_sold, clamped at 0 below.
 		// Both strings must parse as ints, or parseInt throws while the row is bound.
-		int invento = 0;
+		int remaining = 0;
 		if (itemBean.getSpecial_inventory() != null) {
-			invento = Integer.parseInt(itemBean.getSpecial_inventory())
+			remaining = Integer.parseInt(itemBean.getSpecial_inventory())
 					- Integer.parseInt(itemBean.getSpecial_sold());
 		}
-		final int inventory = invento < 0 ? 0 : invento;
+		final int inventory = remaining < 0 ? 0 : remaining;
 		// Every special-only view is reset to its plain state before being reapplied, because
 		// recycled rows may still show a previous special item's layout.
 		holder.ivTejia.setVisibility(View.GONE);
@@ -228,8 +228,8 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 			public void onClick(View v) {
 				// The current count is read back from the row's text view, so that text must
 				// always hold a plain integer.
-				String strId = holder.tvGoodsNum.getText().toString();
-				int num = Integer.parseInt(strId);
+				String strNum = holder.tvGoodsNum.getText().toString();
+				int num = Integer.parseInt(strNum);
 				int speNums = 0;
 				if (itemBean.getSpecial_id() != null) {
 					if (map.get(itemBean.getSpecial_id()) != null) {
@@ -320,8 +320,8 @@ public class GoodsItemAdapter2 extends BaseAdapter {
 		holder.llReduce.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strId = holder.tvGoodsNum.getText().toString();
-				int num = Integer.parseInt(strId);
+				String strNum = holder.tvGoodsNum.getText().toString();
+				int num = Integer.parseInt(strNum);
 				if (num > 0) {
 					num -= 1;
 					holder.tvGoodsNum.setText(num + "");

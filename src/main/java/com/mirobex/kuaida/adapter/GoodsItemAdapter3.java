@@ -43,7 +43,7 @@ public class GoodsItemAdapter3 extends BaseAdapter {
 	public GoodsItemAdapter3(Context context, List<GoodsItemBean> list,
 			ImageLoader loader, String fileUrl, Editor editor,
 			Editor totlePriceEditor, SharedPreferences spGoodsList,
-			SharedPreferences spTotlePrice, TextView tvTotlePrice2,
+			SharedPreferences spTotlePrice, TextView tvTotlePrice,
 			TextView tvExpress, TextView tvTotleNum, String process,
 			float expressMoneyLimit, PublicMethod publicMethod) {
 		super();
@@ -53,7 +53,7 @@ public class GoodsItemAdapter3 extends BaseAdapter {
 		this.fileUrl = fileUrl;
 		this.editor = editor;
 		this.totlePriceEditor = totlePriceEditor;
-		this.tvTotlePrice = tvTotlePrice2;
+		this.tvTotlePrice = tvTotlePrice;
 		this.tvExpress = tvExpress;
 		this.spGoodsList = spGoodsList;
 		this.spTotlePrice = spTotlePrice;
@@ -144,10 +144,10 @@ public class GoodsItemAdapter3 extends BaseAdapter {
 		holder.llAdd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strId = holder.tvGoodsNum.getText().toString();
+				String strNum = holder.tvGoodsNum.getText().toString();
 				// Add has no upper bound here: no stock or quota check, unlike the special-item
 				// path in GoodsItemAdapter2.
-				int num = Integer.parseInt(strId) + 1;
+				int num = Integer.parseInt(strNum) + 1;
 				String strTotleNum = tvTotleNum.getText().toString();
 				tvTotleNum.setText(Integer.parseInt(strTotleNum) + 1 + "");
 				holder.tvGoodsNum.setText(num + "");
@@ -172,8 +172,8 @@ public class GoodsItemAdapter3 extends BaseAdapter {
 		holder.llReduce.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String strId = holder.tvGoodsNum.getText().toString();
-				int num = Integer.parseInt(strId);
+				String strNum = holder.tvGoodsNum.getText().toString();
+				int num = Integer.parseInt(strNum);
 				// Reduce ignores taps at zero, so the count and the total never go below what was
 				// added.
 				if (num > 0) {

@@ -53,8 +53,8 @@ public class HotCitiesGvAdapter extends BaseAdapter{
         // The city name is Base64-decoded, then turned into text with the platform default
         // charset, so the server's encoding must match it.
         byte[] bs = Base64.decode(cityBean.getCity());
-        String nickname = new String(bs);
-        holder.tvCityName.setText(nickname);
+        String cityName = new String(bs);
+        holder.tvCityName.setText(cityName);
         return convertView;
     }
 

@@ -23,7 +23,7 @@ public class HouseInfoAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<Map<String, String>> mList;
 	private ImageLoader imageLoader;
-	private String filUlr;
+	private String filUrl;
 	private PublicMethod publicMethod;
 
 	public HouseInfoAdapter(Context context, ImageLoader imageLoader,
@@ -32,7 +32,7 @@ public class HouseInfoAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.imageLoader = imageLoader;
 		this.mList = list;
-		this.filUlr = filUrl;
+		this.filUrl = filUrl;
 		this.publicMethod = publicMethod;
 	}
 
@@ -76,7 +76,7 @@ public class HouseInfoAdapter extends BaseAdapter {
 		// picture of the previous row.
 		if (imageurl != null && !"".equals(imageurl)) {
 			imageurl = publicMethod
-					.getImageUrl(filUlr, "", imageurl, "2");
+					.getImageUrl(filUrl, "", imageurl, "2");
 			holder.ivShopimg.setImageUrl(imageurl, imageLoader);
 		} else {
 			holder.ivShopimg.setImageUrl(null, imageLoader);

@@ -1,6 +1,7 @@
 package com.mirobex.kuaida.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +64,8 @@ public class MyAdapterDate extends BaseAdapter {
 		}
 		holder.tvDate.setText(dates.get(position).get("date"));
 		holder.tvWeek.setText(dates.get(position).get("week"));
-		int textColor = position == selected ? 0xffffffff : 0xff333333;
-		convertView.setBackgroundColor(position == selected ? 0xff3cb371 : 0xffffffff);
+		int textColor = position == selected ? Color.WHITE : 0xff333333;
+		convertView.setBackgroundColor(position == selected ? 0xff3cb371 : Color.WHITE);
 		holder.tvDate.setTextColor(textColor);
 		holder.tvWeek.setTextColor(textColor);
 		return convertView;

@@ -1,6 +1,7 @@
 package com.mirobex.kuaida.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,9 +63,9 @@ public class MyAdapterTimeSelect extends BaseAdapter {
 		tvSelect.setText(slots.get(position));
 		if (position == selected) {
 			tvSelect.setBackgroundColor(0xff3cb371);
-			tvSelect.setTextColor(0xffffffff);
+			tvSelect.setTextColor(Color.WHITE);
 		} else {
-			tvSelect.setBackgroundColor(0xffffffff);
+			tvSelect.setBackgroundColor(Color.WHITE);
 			tvSelect.setTextColor(0xff333333);
 		}
 		return convertView;

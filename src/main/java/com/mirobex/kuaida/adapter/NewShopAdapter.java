@@ -84,21 +84,21 @@ public class NewShopAdapter extends BaseAdapter{
 		 if(numstar!=0){
 			 starNumbers(numstar,holder.ll_star);
 		 }
-			String[] s=itemBean.getImages();
-		 if (s.length>0) {
+			String[] images=itemBean.getImages();
+		 if (images.length>0) {
 			// 最多展示前三张图片
-			for (int i = 0; i < s.length && i != 3; i++) {
-				if (s[i] != null
-						&& !"".equals(s[i])) {
+			for (int i = 0; i < images.length && i != 3; i++) {
+				if (images[i] != null
+						&& !"".equals(images[i])) {
 					String imageurl = publicMethod.getImageUrl(publicMethod
-									.getFileUrl(), "", s[i], "2");
+									.getFileUrl(), "", images[i], "2");
 					RoundImageView riv=  (RoundImageView) holder.ll_imags.getChildAt(i);
 					riv.setImageUrl(imageurl, loader);
 					riv.setVisibility(View.VISIBLE);
 					//渐变显示图片
-					AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-					aa.setDuration(700);
-					riv.startAnimation(aa);
+					AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
+					animation.setDuration(700);
+					riv.startAnimation(animation);
 				}
 			}
 		}
@@ -118,12 +118,12 @@ public class NewShopAdapter extends BaseAdapter{
 
 
 /**
- * Child 0 is the label, so filling stars runs over children 1 to i: i=3 lights children 1 to 3.
+ * Child 0 is the label, so filling stars runs over children 1 to count: 3 lights children 1 to 3.
  */
-public void starNumbers(int i,LinearLayout ll_star){
+public void starNumbers(int count,LinearLayout ll_star){
 
 
-	for(int j=1;j<=i;j++){
+	for(int j=1;j<=count;j++){
           ImageView iv =  (ImageView) ll_star.getChildAt(j);
 		iv.setImageResource(R.drawable.star1);
 

@@ -94,12 +94,12 @@ public class OnSaleDiscountAdapter extends BaseAdapter{
 				downDiscount(id);
 			}
 		});
-		String image1 = discountOfCoupon.getLogo();
+		String logo = discountOfCoupon.getLogo();
 		// The empty check runs before the null check, and "".equals(null) is false, so a null logo
 		// still reaches the null check safely.
-		if(!"".equals(image1)&&image1!=null){
-			 image1 = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", image1, "1");
-			 holder.ivDishImg.setImageUrl(image1, imageLoader);
+		if(!"".equals(logo)&&logo!=null){
+			 logo = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", logo, "1");
+			 holder.ivDishImg.setImageUrl(logo, imageLoader);
 		}else{
 			holder.ivDishImg.setImageUrl(null, imageLoader);
 		}

@@ -25,8 +25,8 @@ public class OnSaleVouncherAdapter extends BaseAdapter{
 	private ImageLoader imageLoader;
 	private PublicMethod publicMethod;
 	
-	public OnSaleVouncherAdapter(List<DiscountOfCoupon> cutDiscountList,Context context,ImageLoader imageLoader,PublicMethod publicMethod){
-		this.cutVouncherList = cutDiscountList;
+	public OnSaleVouncherAdapter(List<DiscountOfCoupon> cutVouncherList,Context context,ImageLoader imageLoader,PublicMethod publicMethod){
+		this.cutVouncherList = cutVouncherList;
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.publicMethod = publicMethod;
@@ -74,10 +74,10 @@ public class OnSaleVouncherAdapter extends BaseAdapter{
 		holder.tvDishContent.setText("地址："+discountOfCoupon.getAddress());
 		holder.tvPrice.setText("￥"+discountOfCoupon.getMoney_buy());
 		holder.tvPrePrice.setText("￥"+discountOfCoupon.getMoney_use());
-		String image1 = discountOfCoupon.getLogo();
-		if(!"".equals(image1)&&image1!=null){
-			image1 = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", image1, "1");
-			holder.ivDishImg.setImageUrl(image1, imageLoader);
+		String logo = discountOfCoupon.getLogo();
+		if(!"".equals(logo)&&logo!=null){
+			logo = publicMethod.getImageUrl(publicMethod.getFileUrl(), "", logo, "1");
+			holder.ivDishImg.setImageUrl(logo, imageLoader);
 		}
 		return view;
 	}

@@ -95,17 +95,17 @@ public class ServiceTypeAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) convertView.getTag();
 		}
 		String[] strArr = list.get(position).split(",");
-		String[] spe = speService.split(",");
+		String[] speIds = speService.split(",");
 		// This must repeat the test used at inflation, or the holder fields for the other layout
 		// are null here.
 		if ("1,2,4".contains(getCount() + "")) {
 			mHolder.ivTejia.setVisibility(View.GONE);
-			for (String aa : spe) {
+			for (String speId : speIds) {
 
-				// Records with six or fewer fields never show the badge. It is hidden first, so a
+				// Records with five or fewer fields never show the badge. It is hidden first, so a
 				// recycled view keeps no badge from an earlier row.
 				if (strArr.length > 5) {
-					if (aa.equals(strArr[5])) {
+					if (speId.equals(strArr[5])) {
 						mHolder.ivTejia.setVisibility(View.VISIBLE);
 
 					}
@@ -125,10 +125,10 @@ public class ServiceTypeAdapter extends BaseAdapter {
 			}
 		} else {
 			mHolder.ivTejiathree.setVisibility(View.GONE);
-			for (String aa : spe) {
+			for (String speId : speIds) {
 
 				if (strArr.length > 5) {
-					if (aa.equals(strArr[5])) {
+					if (speId.equals(strArr[5])) {
 						mHolder.ivTejiathree.setVisibility(View.VISIBLE);
 
 					}

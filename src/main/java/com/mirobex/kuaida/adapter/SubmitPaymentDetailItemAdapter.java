@@ -87,11 +87,9 @@ public class SubmitPaymentDetailItemAdapter extends BaseAdapter {
 
 		// Non-numeric price or num throws NumberFormatException. num must be an integer, e.g.
 		// price "3.5" and num "2" give 7.0.
-		double d = Double.parseDouble(price) * Integer.parseInt(num);
+		double totalPrice = Double.parseDouble(price) * Integer.parseInt(num);
 
-		String formatNumber00 = publicMethod.formatNumber00(d, null);
-
-		holder.tvTotlePrice.setText("￥" + formatNumber00);
+		holder.tvTotlePrice.setText("￥" + publicMethod.formatNumber00(totalPrice, null));
 
 		// split never yields null elements, so only the empty check matters. An empty key clears
 		// the recycled view's previous image.

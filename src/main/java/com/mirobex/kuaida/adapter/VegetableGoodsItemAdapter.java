@@ -174,8 +174,8 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         // The row's displayed count is the source of truth for the quantity. It
                         // must always be a parseable integer, which the "0" reset above ensures.
-                        String strId = holderRef.tvGoodsNum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holderRef.tvGoodsNum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         // Inventory is parsed again on each click; an empty one means unlimited.
                         int top="".equals(inventor)?Integer.MAX_VALUE:Integer.parseInt(inventor);
 
@@ -212,9 +212,9 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
                 holder.llReduce.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holderRef.tvGoodsNum.getText().toString();
+                        String strNum = holderRef.tvGoodsNum.getText().toString();
                         float totalPrice = spTotlePrice.getFloat("totleprice",0);
-                        int num = Integer.parseInt(strId);
+                        int num = Integer.parseInt(strNum);
                         if(num > 0)
                         {
                             num--;
@@ -285,14 +285,14 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
 
                 // Remaining special stock equals special_inventory minus special_sold, clamped at
                 // 0. For example, 10 − 12 is shown as 0.
-                int invento = Integer.parseInt(gBean.getSpecial_inventory())-Integer.parseInt(gBean.getSpecial_sold());
-                if(invento < 0) invento = 0;
+                int remaining = Integer.parseInt(gBean.getSpecial_inventory())-Integer.parseInt(gBean.getSpecial_sold());
+                if(remaining < 0) remaining = 0;
 
                 holder2.tvOmoney.setText("￥"+gBean.getPrice());
                 holder2.tvOmoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 holder2.tvGoodsname.setText(gname);
                 holder2.tvPrice.setText("￥"+gBean.getSpecial_price());
-                holder2.tvInventory.setText(invento + "");
+                holder2.tvInventory.setText(remaining + "");
                 holder2.tvDate.setText(publicMethod.getTjtime(gBean.getSpecial_start_time(), gBean.getSpecial_end_time()));
 
                 if( gimageKey != null && !"".equals(gimageKey))
@@ -302,13 +302,13 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
                 }
                 final ViewHolder2 holder2Ref = holder2;
                 // This is copied into a final local so the listener can see the clamped value.
-                final int inventory = invento;
+                final int inventory = remaining;
 
                 holder2.llAdd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder2Ref.tvGoodsnum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder2Ref.tvGoodsnum.getText().toString();
+                        int num = Integer.parseInt(strNum);
 
                         int speNums = 0;
                         if(map.get(gBean.getSpecial_id())!=null){
@@ -357,8 +357,8 @@ public class VegetableGoodsItemAdapter extends BaseAdapter {
                 holder2.llReduce.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String strId = holder2Ref.tvGoodsnum.getText().toString();
-                        int num = Integer.parseInt(strId);
+                        String strNum = holder2Ref.tvGoodsnum.getText().toString();
+                        int num = Integer.parseInt(strNum);
                         if(num > 0) {
                             num--;
                             holder2Ref.tvGoodsnum.setText(num + "");

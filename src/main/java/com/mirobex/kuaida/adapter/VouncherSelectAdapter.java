@@ -107,10 +107,10 @@ public class VouncherSelectAdapter extends BaseAdapter {
 
         judgeStype(holder.ll_daijin, holder.ll_zhekou, holder.tv_buymoney, holder.tv_usemoney, holder.tv_zhekou, detail);
 
-        String imageurl = detail.getLogo();
-        if (imageurl != null && !"".equals(imageurl)) {
-            String imageUrl = publicMethod.getImageUrl(filUrl, "", imageurl, "2");
-            getUserHead(imageUrl, holder.iv_icon);
+        String logoKey = detail.getLogo();
+        if (logoKey != null && !"".equals(logoKey)) {
+            String logoUrl = publicMethod.getImageUrl(filUrl, "", logoKey, "2");
+            getUserHead(logoUrl, holder.iv_icon);
         } else {
             holder.iv_icon.setTag(null);
             holder.iv_icon.setImageBitmap(null);
