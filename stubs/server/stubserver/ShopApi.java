@@ -83,11 +83,11 @@ class ShopApi {
 				JSONObject row = new JSONObject(true);
 				row.putAll(shop);
 				if (shop.containsKey("taste")) {
-					String o = shop.getString("open_time"), c = shop.getString("close_time");
+					String open = shop.getString("open_time"), close = shop.getString("close_time");
 					row.put("merchant_name", shop.getString("name"));
 					row.put("merchant_image", shop.getString("image"));
-					row.put("merchant_opentime", o.substring(0, 2) + ":" + o.substring(2) + "-"
-							+ c.substring(0, 2) + ":" + c.substring(2));
+					row.put("merchant_opentime", open.substring(0, 2) + ":" + open.substring(2) + "-"
+							+ close.substring(0, 2) + ":" + close.substring(2));
 				}
 				out.add(row);
 			}

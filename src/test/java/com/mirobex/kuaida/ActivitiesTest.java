@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -41,7 +42,7 @@ public class ActivitiesTest extends AppTest {
     /** Main's activities tab, loaded from the server, for the logged-in user living in zone zid. */
     private static Main activitiesTab(String zid) throws Exception {
         loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("zid", zid).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("zid", zid).commit();
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.mainActivitiesLayout).performClick();
         idleUntil(() -> main.findViewById(R.id.iv_zbanner) != null
@@ -155,7 +156,7 @@ public class ActivitiesTest extends AppTest {
     @Test
     public void aZoneWithoutBannerOrCheapestShopLeavesBothEmpty() throws Exception {
         loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("zid", "202").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("zid", "202").commit();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.mainActivitiesLayout).performClick();
         idleUntil(() -> main.findViewById(R.id.iv_zbanner) != null && !ShadowDialog.getLatestDialog().isShowing());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,12 +66,12 @@ public abstract class AppTest {
      */
     protected static void loggedIn() {
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userinfo", 0).edit().putString("city_id", "1")
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("city_id", "1")
                 .putString("entry", "http://bj.kuaida.example").putString("zid", "101")
                 .putString("file_url", "http://img.kuaida.example/").putString("villageName", "望京花园")
                 .putString("id", "1").putString("token", "tk13800000001").putString("phone", "13800000001")
                 .commit();
-        app.getSharedPreferences("mypropertis", 0).edit().putString("curZid", "101")
+        app.getSharedPreferences("mypropertis", Context.MODE_PRIVATE).edit().putString("curZid", "101")
                 .putString("curZaddress", "望京花园").putString("p_entry", "http://wy.kuaida.example")
                 .commit();
     }

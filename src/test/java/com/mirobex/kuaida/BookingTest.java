@@ -216,7 +216,7 @@ public class BookingTest extends AppTest {
 
     @Test
     public void aViewingBookedWithAnAddressFromTheListAppearsInTheOrderList() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("zid", "102").commit();
         ShopInfo agency = service("安家房屋中介", "看房");
         ListView houses = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

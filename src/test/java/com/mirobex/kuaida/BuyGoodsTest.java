@@ -56,10 +56,10 @@ public class BuyGoodsTest extends AppTest {
         ShopInfo shop = shop(name);
         GridView services = (GridView) shop.findViewById(R.id.gv_service);
         services.performItemClick(null, 0, 0);
-        final ActivityController<VegetableLists> list = Robolectric.buildActivity(VegetableLists.class,
+        final ActivityController<VegetableLists> controller = Robolectric.buildActivity(VegetableLists.class,
                 shadowOf(shop).getNextStartedActivity()).setup();
-        idleUntil(() -> goods(list.get()).getCount() > 0);
-        return list;
+        idleUntil(() -> goods(controller.get()).getCount() > 0);
+        return controller;
     }
 
     private static Adapter goods(Activity list) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -176,7 +177,7 @@ public class CartTest extends AppTest {
     @Test
     public void eachServiceCountsAloneAndADeleteKeepsALineWhoseIdEndsAnothers() throws Exception {
         // 13900000002's cart: 青菜 (23) x3, 韭菜 (123) x3, 土豆 x1 of 买菜 and 酱油 x2 of 超市购物.
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("id", "2").putString("token", "tk13900000002").commit();
         ActivityController<ShoppingCartList> controller = Robolectric.buildActivity(ShoppingCartList.class).setup();
         final ShoppingCartList cart = controller.get();

@@ -3,6 +3,7 @@ package com.mirobex.kuaida;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CitySelectorTest extends AppTest {
         assertEquals(2, villages.getAdapter().getCount());
 
         villages.performItemClick(null, 1, 1);
-        SharedPreferences sp = activity.getSharedPreferences("userinfo", 0);
+        SharedPreferences sp = activity.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         assertEquals("3", sp.getString("city_id", ""));
         assertEquals("http://sz.kuaida.example", sp.getString("entry", ""));
         assertEquals("302", sp.getString("zid", ""));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -99,7 +100,7 @@ public class HomePageTest extends AppTest {
         assertEquals("老北京饺子馆", ((TextView) row.findViewById(R.id.tv_mername)).getText().toString());
 
         // The zone's services, as the readers of the "services" preferences take them.
-        assertEquals("买菜", main.getSharedPreferences("services", 0).getString("10", "").split(",")[0]);
+        assertEquals("买菜", main.getSharedPreferences("services", Context.MODE_PRIVATE).getString("10", "").split(",")[0]);
         assertEquals("vegetables", PublicMethod.getInstance(main).getService("10"));
 
         shops.performItemClick(row, 2, 2);
@@ -152,7 +153,7 @@ public class HomePageTest extends AppTest {
     @Test
     public void aTradeCellListsThatTradesShopsNearestFirst() throws Exception {
         // What the location service stand-in stores: near the south-west corner of zone 101.
-        RuntimeEnvironment.getApplication().getSharedPreferences("mylocation", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mylocation", Context.MODE_PRIVATE).edit()
                 .putString("longitude", "116.470").putString("latitude", "39.991").commit();
         Main main = home();
         GridView page1 = (GridView) ((ViewPager) main.findViewById(R.id.vp_mygridview)).getChildAt(0);
@@ -183,7 +184,7 @@ public class HomePageTest extends AppTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(new SimpleTimeZone((int) ((42 - System.currentTimeMillis() / 3600000 % 24) % 24 - 12) * 3600000, "06"));
         try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putString("zid", "201").commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("zid", "201").commit();
             Main main = home();
             ListView shops = (ListView) main.findViewById(R.id.mlv_merchant);
             assertEquals("[#生鲜果蔬, 陆家嘴生鲜, #家电维修, 陆家嘴家电维修]", names(shops.getAdapter()).toString());
@@ -199,7 +200,7 @@ public class HomePageTest extends AppTest {
 
     @Test
     public void aRecycledTradeShopRowShowsOnlyItsOwnShop() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mylocation", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mylocation", Context.MODE_PRIVATE).edit()
                 .putString("longitude", "116.470").putString("latitude", "39.991").commit();
         // 7号便利店's WiFi on 好邻居便利店's row; 望京川菜馆's slow speed and grey coupon on 老北京饺子馆's.
         for (String trade : new String[] { "3", "1" }) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
@@ -30,8 +31,8 @@ public class LoginTest extends AppTest {
     private static Main loggedOutMain() {
         loggedIn();
         android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userinfo", 0).edit().remove("id").remove("token").remove("phone").commit();
-        app.getSharedPreferences("mypropertis", 0).edit().clear().commit();
+        app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().remove("id").remove("token").remove("phone").commit();
+        app.getSharedPreferences("mypropertis", Context.MODE_PRIVATE).edit().clear().commit();
         return Robolectric.buildActivity(Main.class).setup().get();
     }
 
@@ -53,11 +54,11 @@ public class LoginTest extends AppTest {
         final UserLogintwo login = submit(intent, "13800000001", "123456");
         idleUntil(() -> login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        SharedPreferences user = login.getSharedPreferences("userinfo", 0);
+        SharedPreferences user = login.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         assertEquals("1", user.getString("id", ""));
         assertEquals("tk13800000001", user.getString("token", ""));
         assertEquals("13800000001", user.getString("phone", ""));
-        SharedPreferences zone = login.getSharedPreferences("mypropertis", 0);
+        SharedPreferences zone = login.getSharedPreferences("mypropertis", Context.MODE_PRIVATE);
         assertEquals("101", zone.getString("curZid", ""));
         assertEquals("望京花园", zone.getString("curZaddress", ""));
         assertEquals("http://wy.kuaida.example", zone.getString("p_entry", ""));
@@ -87,7 +88,7 @@ public class LoginTest extends AppTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         PublicMethod.getInstance(main).analyResult("3", "请重新登录", main);
         assertFalse(PublicMethod.getInstance(main).isLoad());
-        assertEquals("", main.getSharedPreferences("mypropertis", 0).getString("curZid", ""));
+        assertEquals("", main.getSharedPreferences("mypropertis", Context.MODE_PRIVATE).getString("curZid", ""));
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UserLogintwo.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(88, login.requestCode);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +67,7 @@ public class PropertyTest extends AppTest {
         assertEquals("tel:010-64701234", call.getData().toString());
 
         // The introduction is of the user's own zone's office.
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", 0).edit().putString("curZid", "102").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", Context.MODE_PRIVATE).edit().putString("curZid", "102").commit();
         TextView other = (TextView) Robolectric.buildActivity(PropertyIntroduction.class).setup().get()
                 .findViewById(R.id.tv_propertyname);
         idleUntil(() -> other.length() > 0);
@@ -101,7 +102,7 @@ public class PropertyTest extends AppTest {
     @Test
     public void firstRepairShowsInTheEmptyListAndStaysThroughMoreAndRefresh() throws Exception {
         loggedIn();
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", 0).edit().putString("curZid", "102").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypropertis", Context.MODE_PRIVATE).edit().putString("curZid", "102").commit();
         ComplaintList list = Robolectric.buildActivity(ComplaintList.class, new Intent().putExtra("type", "1")).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_complaint);
         idleUntil(() -> lv.getVisibility() == View.GONE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -150,7 +151,7 @@ public class ShopInfoTest extends AppTest {
         assertTrue(back.isFinishing());
 
         // Houses of an agency in zone 102, each with its address; one is booked for a viewing.
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                 .putString("zid", "102").commit();
         ShopInfo agency = shop("安家房屋中介");
         service(agency, "看房");
@@ -159,13 +160,13 @@ public class ShopInfoTest extends AppTest {
         assertEquals("中关村小区8号楼1单元602", text(house, R.id.tv_address));
         assertEquals("4800/月", text(house, R.id.tv_price));
         houses.performItemClick(house, 1, 1);
-        Intent view = shadowOf(agency).getNextStartedActivity();
-        assertEquals(OrderSeeHouse.class.getName(), view.getComponent().getClassName());
-        assertEquals("8", view.getStringExtra("sId"));
-        assertEquals("一室一厅", view.getStringExtra("name"));
-        assertEquals("安家房屋中介", view.getStringExtra("shopname"));
-        assertEquals("4800", view.getStringExtra("price"));
-        assertEquals("0900", view.getStringExtra("oTime"));
+        Intent viewing = shadowOf(agency).getNextStartedActivity();
+        assertEquals(OrderSeeHouse.class.getName(), viewing.getComponent().getClassName());
+        assertEquals("8", viewing.getStringExtra("sId"));
+        assertEquals("一室一厅", viewing.getStringExtra("name"));
+        assertEquals("安家房屋中介", viewing.getStringExtra("shopname"));
+        assertEquals("4800", viewing.getStringExtra("price"));
+        assertEquals("0900", viewing.getStringExtra("oTime"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -59,8 +60,8 @@ public class ZoneNoticeTest extends AppTest {
         // Ten seconds after it starts, the service takes a fix just east of 中关村小区, in no zone.
         locate("39.985", "116.33");
         LocationMoveService service = Robolectric.buildService(LocationMoveService.class, bound).create().get();
-        idleUntil(() -> app.getSharedPreferences("mylocation", 0).contains("latitude"));
-        assertEquals("116.33", app.getSharedPreferences("mylocation", 0).getString("longitude", ""));
+        idleUntil(() -> app.getSharedPreferences("mylocation", Context.MODE_PRIVATE).contains("latitude"));
+        assertEquals("116.33", app.getSharedPreferences("mylocation", Context.MODE_PRIVATE).getString("longitude", ""));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // The next fix falls in 中关村小区, the second stored zone.
